@@ -417,7 +417,7 @@ public class DuiduiApi {
         // EmptyReq carries only the atom. It is posted to the endpoint declared for
         // getReplyRightCount in DuiduiService.
         EmptyReq emptyReq = new EmptyReq();
-        emptyReq.atom =  CommonUtils.buildAtomRequest("/api/comment/receive_shield_del");
+        emptyReq.atom =  CommonUtils.buildAtomRequest("/api/reply/right_count");
         Call<CountRes> response = duiduiService.getReplyRightCount(emptyReq);
         return response;
     }

@@ -69,6 +69,10 @@ public class MainActivity extends BaseActivity {
     private long exitTime;
 
     private String type = "0";
+    /**
+     * Where the message templates are downloaded from.
+     */
+    public static String templateUrl = "http://service.example/api/oper/template";
 
     @Override
     protected void onNewIntent(Intent intent) {
@@ -77,7 +81,7 @@ public class MainActivity extends BaseActivity {
         if (getIntent() != null) {
             type = getIntent().getStringExtra("type");
             if (!TextUtils.isEmpty(type) && type.equals("0")) {
-                MobclickAgent.a(this, "push_onclick");
+                MobclickAgent.onEvent(this, "push_onclick");
             }
         }
     }
@@ -201,25 +205,25 @@ public class MainActivity extends BaseActivity {
                 if (update.upgrade_version > CommonUtils.getVersionCode()) {
                     if (update.status == 2) {
                         commonDialog = new ConfirmDialog(MainActivity.this, R.style.dialog)
-                                .withCancelable(false)
-                                .withMessage(update.upgrade_attr.replace("\\n", "\n"))
-                                .withListener(new ConfirmDialog.ConfirmListener() {
+                                .setContent(update.upgrade_attr.replace("\\n", "\n"))
+                                .setListener(new ConfirmDialog.ConfirmListener() {
 
                                     @Override
-                                    public void onResult(Dialog dialog, boolean confirm) {
+                                    public void onConfirm(Dialog dialog, boolean confirm) {
                                         commonDialog.dismiss();
                                         if (confirm) {
                                             DownloadService.startDownload(MainActivity.this, update.upgrade_url);
                                         }
                                     }
                                 });
+                        commonDialog.setCancelable(false);
                     } else {
                         commonDialog = new ConfirmDialog(MainActivity.this, R.style.dialog)
-                                .withMessage(update.upgrade_attr.replace("\\n", "\n"))
-                                .withListener(new ConfirmDialog.ConfirmListener() {
+                                .setContent(update.upgrade_attr.replace("\\n", "\n"))
+                                .setListener(new ConfirmDialog.ConfirmListener() {
 
                                     @Override
-                                    public void onResult(Dialog dialog, boolean confirm) {
+                                    public void onConfirm(Dialog dialog, boolean confirm) {
                                         commonDialog.dismiss();
                                         if (confirm) {
                                             DownloadService.startDownload(MainActivity.this, update.upgrade_url);
@@ -276,7 +280,7 @@ public class MainActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                fetchMessages("http://service.example/api/oper/template");
+                fetchMessages(templateUrl);
             }
         }).start();
 

@@ -413,8 +413,8 @@ public class CommonUtils {
      */
     public static AtomReq buildAtomRequest(String path) {
         AtomReq atomReq = new AtomReq();
-        atomReq.uid = DuiduiApplication.getInstance().getUser().uid;
-        atomReq.sid = DuiduiApplication.getInstance().getUser().sid;
+        atomReq.uid = DuiduiApplication.getInstance().getUserInfo().uid;
+        atomReq.sid = DuiduiApplication.getInstance().getUserInfo().sid;
         atomReq.imei = DuiduiApplication.getInstance().getDeviceIds()[0];
         atomReq.imsi=DuiduiApplication.getInstance().getDeviceIds()[1];
         atomReq.proto=DuiduiApplication.getInstance().getProto();
@@ -441,7 +441,7 @@ public class CommonUtils {
         atomReq.timestamp=timestamp;
         atomReq.signaturenonce=nonce;
         try {
-            atomReq.signature = SignatureUtil.generateSignature(baseStr, DuiduiApplication.getInstance().getUser().sid);
+            atomReq.signature = SignatureUtil.generateSignature(baseStr, DuiduiApplication.getInstance().getUserInfo().sid);
         }catch(Exception e){ atomReq.signature="";
             e.printStackTrace();}
 

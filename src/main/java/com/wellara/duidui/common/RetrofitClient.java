@@ -27,14 +27,17 @@ public class RetrofitClient {
     public static int connectTimeout = 60;
     public static int readTimeout = 60;
     public static int writeTimeout = 60;
+    /**
+     * The backend's base URL, read each time buildRetrofit runs.
+     */
+    public static String baseUrl = "https://server.example/";
     private static OkHttpClient.Builder httpClient =
             new OkHttpClient.Builder()
-                    .b(connectTimeout, TimeUnit.SECONDS)
-                    .c(readTimeout, TimeUnit.SECONDS)
-                    .a(writeTimeout, TimeUnit.SECONDS);
+                    .connectTimeout(connectTimeout, TimeUnit.SECONDS)
+                    .readTimeout(readTimeout, TimeUnit.SECONDS)
+                    .writeTimeout(writeTimeout, TimeUnit.SECONDS);
     private static Retrofit.Builder builder =
             new Retrofit.Builder()
-                    .baseUrl("https://server.example/")
                     .addConverterFactory(GsonConverterFactory.create());
     private Retrofit retrofit;
 
@@ -59,21 +62,21 @@ public class RetrofitClient {
                 .setLevel(HttpLoggingInterceptor.Level.BASIC);
         OkHttpClient client =
                 httpClient
-                        .a(logging)
-                        .a(new Interceptor() {
+                        .addInterceptor(logging)
+                        .addInterceptor(new Interceptor() {
                                @Override
                                public Response intercept(Interceptor.Chain chain) throws IOException {
                                    Request original = chain.request();
                                    // append client info to the request url
                                    HttpUrl.Builder urlBuilder = original.url().newBuilder()
-                                           .a("uid", DuiduiApplication.getInstance().getUser().uid)
-                                           .a("sid", DuiduiApplication.getInstance().getUser().sid)
-                                           .a("imei", DuiduiApplication.getInstance().getDeviceIds()[0])
-                                           .a("imsi", DuiduiApplication.getInstance().getDeviceIds()[1])
-                                           .a("proto", DuiduiApplication.getInstance().getProto())
-                                           .a("cv", "DD" + DuiduiApplication.getInstance().getVersion() + "_Android")
-                                           .a("ua", Build.MODEL)
-                                           .a("osversion", "Android_" + Build.VERSION.RELEASE);
+                                           .addQueryParameter("uid", DuiduiApplication.getInstance().getUserInfo().uid)
+                                           .addQueryParameter("sid", DuiduiApplication.getInstance().getUserInfo().sid)
+                                           .addQueryParameter("imei", DuiduiApplication.getInstance().getDeviceIds()[0])
+                                           .addQueryParameter("imsi", DuiduiApplication.getInstance().getDeviceIds()[1])
+                                           .addQueryParameter("proto", DuiduiApplication.getInstance().getProto())
+                                           .addQueryParameter("cv", "DD" + DuiduiApplication.getInstance().getVersion() + "_Android")
+                                           .addQueryParameter("ua", Build.MODEL)
+                                           .addQueryParameter("osversion", "Android_" + Build.VERSION.RELEASE);
                                    // Only the URL is replaced. The method, headers and body come
                                    // from the original request.
                                    Request.Builder requestBuilder = original.newBuilder()
@@ -84,7 +87,7 @@ public class RetrofitClient {
                            }
                         )
                         .build();
-        retrofit = builder.client(client).build();
+        retrofit = builder.baseUrl(baseUrl).client(client).build();
         return retrofit;
 
     }

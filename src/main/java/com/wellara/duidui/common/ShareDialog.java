@@ -31,7 +31,7 @@ public class ShareDialog {
                 WeChatShareHelper mWeChatShareHelper = WeChatShareHelper.getInstance(context);
                 mWeChatShareHelper.shareWebpage(context, name, 0,url);
                 splatBottomPopupWindow.dismiss();
-                MobclickAgent.a(context, "ShareWechat");
+                MobclickAgent.onEvent(context, "ShareWechat");
 
             }
         });
@@ -40,7 +40,7 @@ public class ShareDialog {
             public void onClick(View v) {
                 WeChatShareHelper mWeChatShareHelper = WeChatShareHelper.getInstance(context);
                 mWeChatShareHelper.shareWebpage(context, name, 1, url);
-                MobclickAgent.a(context, "ShareMoments");
+                MobclickAgent.onEvent(context, "ShareMoments");
                 splatBottomPopupWindow.dismiss();
             }
         });
@@ -73,15 +73,15 @@ final ShareTipDialog mDialog = new ShareTipDialog(context, R.style.dialog);
                 String share;
                 // A null or empty url puts a fixed tagline in place of the link.
                 if(TextUtils.isEmpty(url)) {
-                    share = DuiduiApplication.getInstance().getUser().nick + " 正在被怼，快来围观 " + name + " 告别虚情假意，放肆怼我吧";
+                    share = DuiduiApplication.getInstance().getUserInfo().nick + " 正在被怼，快来围观 " + name + " 告别虚情假意，放肆怼我吧";
                 } else {
 
-                    share = DuiduiApplication.getInstance().getUser().nick + " 正在被怼，快来围观 " + name + " " + url;
+                    share = DuiduiApplication.getInstance().getUserInfo().nick + " 正在被怼，快来围观 " + name + " " + url;
                 }
                 ClipboardManager cmd = (ClipboardManager) DuiduiApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
                 cmd.setText(share);
 
-                MobclickAgent.a(context, "link");
+                MobclickAgent.onEvent(context, "link");
                 Toast.makeText(context, "复制成功，快去粘贴发送给好友吧", Toast.LENGTH_LONG).show();
 
             }

@@ -93,7 +93,7 @@ public class GetFragment extends BaseFragment implements
 	public void fetchComments() {
 		// Fetches one page after the cursor. A non-empty page triggers the next request; an empty
 		// page ends paging and persists the cursor and newList.
-		DuiduiApi.getInstance(getActivity()).getReplyList(comment_id, modify_time).enqueue(new ApiCallback<ReceiveResponse>() {
+		DuiduiApi.getInstance(getActivity()).getReceiveList(comment_id, modify_time).enqueue(new ApiCallback<ReceiveResponse>() {
 
 			@Override
 			public void onSuccess(Response<ReceiveResponse> response) {
@@ -196,19 +196,19 @@ public class GetFragment extends BaseFragment implements
 		GetMessageTime getMessageTime = (GetMessageTime) new Select().from(GetMessageTime.class).where("uid = ?", DuiduiApplication.getInstance().getUserInfo().uid)
 				.executeSingle();
 		if(getMessageTime != null) {
-			comment_id = getMessageTime.comment_id;
-			modify_time = getMessageTime.modify_time;
+			comment_id = getMessageTime.commentId;
+			modify_time = getMessageTime.modifyTime;
 		}
 		if (list.size() != 0) {
 			for (CommentMessage commentMessage : list) {
 				GetMessageEnty message = new GetMessageEnty();
-				message.reply_count = commentMessage.reply_count;
+				message.reply_count = commentMessage.replyCount;
 				message.content = commentMessage.content;
-				message.time = commentMessage.time;
+				message.time = commentMessage.createTime;
 				message.uid = commentMessage.uid;
-				message.has_reply = commentMessage.has_reply;
-				message.comment_id = commentMessage.comment_id;
-				message.modify_time = commentMessage.modify_time;
+				message.has_reply = commentMessage.has;
+				message.comment_id = commentMessage.commentId;
+				message.modify_time = commentMessage.modifyTime;
 				message.status = commentMessage.status;
 				map.put(message.modify_time, message);
 			}
@@ -230,8 +230,8 @@ public class GetFragment extends BaseFragment implements
 				.executeSingle();
 		if(getMessageTime == null) {
 			GetMessageTime getMessageTime2 = new GetMessageTime();
-			getMessageTime2.comment_id = comment_id;
-			getMessageTime2.modify_time = modify_time;
+			getMessageTime2.commentId = comment_id;
+			getMessageTime2.modifyTime = modify_time;
 			getMessageTime2.uid = DuiduiApplication.getInstance().getUserInfo().uid;
 			getMessageTime2.save();
 		} else {
@@ -246,12 +246,12 @@ public class GetFragment extends BaseFragment implements
 			for (int i = 0; i < newList.size(); i++) {
 				CommentMessage message = new CommentMessage();
 				message.content = newList.get(i).content;
-				message.time = newList.get(i).time;
+				message.createTime = newList.get(i).time;
 				message.uid = newList.get(i).uid;
-				message.comment_id = newList.get(i).comment_id;
-				message.has_reply = newList.get(i).has_reply;
-				message.reply_count = newList.get(i).reply_count;
-				message.modify_time = newList.get(i).modify_time;
+				message.commentId = newList.get(i).comment_id;
+				message.has = newList.get(i).has_reply;
+				message.replyCount = newList.get(i).reply_count;
+				message.modifyTime = newList.get(i).modify_time;
 				message.status = "0";
 				message.save();
 			}
@@ -329,7 +329,7 @@ public class GetFragment extends BaseFragment implements
 						} else {
 							commonDialog = new ConfirmDialog(getActivity(), R.style.dialog)
 							.setContent("确定要回怼TA吗？回怼将消耗你一次回怼机会哦~")
-							.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
+							.setListener(new ConfirmDialog.ConfirmListener() {
 
 								@Override
 								public void onConfirm(Dialog dialog,boolean confirm) {

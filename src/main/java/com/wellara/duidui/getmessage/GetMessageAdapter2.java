@@ -102,7 +102,7 @@ public class GetMessageAdapter2 extends BaseAdapter {
                                 if (confirm) {
                                     MobclickAgent.onEvent(mContext, "DeleteComment");
                                     DuiduiApi.getInstance(mContext)
-                                            .deleteComment((homeList.get((Integer) v.getTag()).comment_id))
+                                            .deleteReceive((homeList.get((Integer) v.getTag()).comment_id))
                                             .enqueue(new ApiCallback<EmptyResponse>() {
                                                 @Override
                                                 public void onSuccess(Response<EmptyResponse> response) {
@@ -144,7 +144,7 @@ public class GetMessageAdapter2 extends BaseAdapter {
                                     if (confirm) {
                                         MobclickAgent.onEvent(mContext, "ShieldComment");
                                         DuiduiApi.getInstance(mContext)
-                                                .shieldComment((homeList.get((Integer) (v.getTag())).comment_id))
+                                                .shieldReceive((homeList.get((Integer) (v.getTag())).comment_id))
                                                 .enqueue(new ApiCallback<EmptyResponse>() {
                                                     @Override
                                                     public void onSuccess(Response<EmptyResponse> response) {
@@ -168,7 +168,7 @@ public class GetMessageAdapter2 extends BaseAdapter {
                     commonDialog.show();
                 } else {
                     // Unshielding is sent at once, with no confirmation step.
-                    DuiduiApi.getInstance(mContext).unshieldComment((homeList.get((Integer) v.getTag()).comment_id))
+                    DuiduiApi.getInstance(mContext).unshieldReceive((homeList.get((Integer) v.getTag()).comment_id))
                             .enqueue(new ApiCallback<EmptyResponse>() {
                                 @Override
                                 public void onSuccess(Response<EmptyResponse> response) {

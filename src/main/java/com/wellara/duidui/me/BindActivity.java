@@ -97,7 +97,7 @@ public class BindActivity extends BaseActivity {
     }
 
     private void loadBindStatus() {
-        DuiduiApi.getInstance(this).getBindInfo().enqueue(new ApiCallback<BindResponse>() {
+        DuiduiApi.getInstance(this).isPhoneBound().enqueue(new ApiCallback<BindResponse>() {
             @Override
             public void onSuccess(Response<BindResponse> response) {
                 BindResponse resp = response.body();

@@ -79,7 +79,7 @@ public class CodeActivity extends BaseActivity {
                 // is_go is true only when both fields are non-blank after trimming, as kept by the
                 // TextWatchers.
                 if (is_go) {
-                    if (!CommonUtils.isValidPhone(code_phone.getText().toString().trim())) {
+                    if (!CommonUtils.isMobileNumber(code_phone.getText().toString().trim())) {
                         Toast.makeText(CodeActivity.this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
                     } else if (code.getText().toString().trim().length() < 4) {
                         Toast.makeText(CodeActivity.this, "请输入正确的验证号", Toast.LENGTH_SHORT).show();
@@ -97,7 +97,7 @@ public class CodeActivity extends BaseActivity {
             case R.id.time:
                 // Requiring count == 0 blocks a second request while the countdown runs.
                 if (is_code && count == 0) {
-                    if (!CommonUtils.isValidPhone(code_phone.getText().toString().trim())) {
+                    if (!CommonUtils.isMobileNumber(code_phone.getText().toString().trim())) {
                         Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
                     } else {
                         // Area code "86" and country "CN" are fixed values.
@@ -137,7 +137,7 @@ public class CodeActivity extends BaseActivity {
      * 获取验证码
      */
     private void requestSmsCode(String phoneNumber, String areaCode, String countyCode) {
-        DuiduiApi.getInstance(this).sendSmsCode(phoneNumber, areaCode, countyCode).enqueue(new ApiCallback<CodeResponse>() {
+        DuiduiApi.getInstance(this).getSmsCode(phoneNumber, areaCode, countyCode).enqueue(new ApiCallback<CodeResponse>() {
             @Override
             public void onSuccess(Response<CodeResponse> response) {
                 CodeResponse resp = response.body();
@@ -271,7 +271,7 @@ public class CodeActivity extends BaseActivity {
      * 登录操作
      */
     private void loginWithPhone() {
-        DuiduiApi.getInstance(this).phoneLogin(sms_id, phone_signature, code.getText().toString().trim()).enqueue(new
+        DuiduiApi.getInstance(this).loginByPhone(sms_id, phone_signature, code.getText().toString().trim()).enqueue(new
                                                                                                        ApiCallback<WxBindResponse>() {
             @Override
             public void onSuccess(Response<WxBindResponse> response) {
@@ -333,7 +333,7 @@ public class CodeActivity extends BaseActivity {
      * 更换绑定手机号
      */
     private void changePhoneNumber() {
-        DuiduiApi.getInstance(this).changeBindPhone(sms_id, phone_signature, code.getText().toString().trim()).enqueue(new
+        DuiduiApi.getInstance(this).changePhoneBind(sms_id, phone_signature, code.getText().toString().trim()).enqueue(new
                                                                                                        ApiCallback<EmptyResponse>() {
             @Override
             public void onSuccess(Response<EmptyResponse> response) {

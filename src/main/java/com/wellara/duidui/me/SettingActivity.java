@@ -152,7 +152,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.logout:
                 ConfirmDialog dialog = new ConfirmDialog(this, R.style.dialog);
-                dialog.setMessage("确定退出吗").setConfirmListener(new ConfirmDialog.ConfirmListener() {
+                dialog.setContent("确定退出吗").setListener(new ConfirmDialog.ConfirmListener() {
 
                     @Override
                     public void onConfirm(Dialog dialog, boolean confirm) {

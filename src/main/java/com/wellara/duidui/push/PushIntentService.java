@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -15,11 +16,15 @@ import com.igexin.sdk.message.FeedbackCmdMessage;
 import com.igexin.sdk.message.GTCmdMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
 import com.igexin.sdk.message.SetTagCmdMessage;
+import com.wellara.duidui.DuiduiApi;
 import com.wellara.duidui.DuiduiApplication;
 import com.wellara.duidui.MainActivity;
 import com.wellara.duidui.R;
+import com.wellara.duidui.common.ApiCallback;
 import com.wellara.duidui.common.PushBean;
 import com.umeng.analytics.MobclickAgent;
+
+import retrofit2.Response;
 
 /**
  * Receives GTIntentService callbacks. Command results are routed by their action code, and each
@@ -36,8 +41,19 @@ public class PushIntentService extends GTIntentService {
         Log.d(TAG, "onReceiveServicePid -> " + pid);
     }
 
+    /**
+     * Registers the client id with the server for the signed-in user.
+     */
     private void recordClientId(String clientId, int actionId) {
-
+        if (TextUtils.isEmpty(DuiduiApplication.getInstance().getUserInfo().sid)) {
+            return;
+        }
+        DuiduiApi.getInstance(this).registerPush(clientId, actionId).enqueue(new ApiCallback<PushMessageRes>() {
+            @Override
+            public void onSuccess(Response<PushMessageRes> response) {
+                Log.d(TAG, "registerPush -> " + clientId);
+            }
+        });
     }
 
     private void logFeedback(FeedbackCmdMessage message) {
@@ -92,7 +108,7 @@ public class PushIntentService extends GTIntentService {
         if (payload != null) {
             // The bytes are decoded with the platform default charset.
             String json = new String(payload);
-            MobclickAgent.a(context, "push");
+            MobclickAgent.onEvent(context, "push");
             // The payload is read as PushBean JSON, and its title and msg become the notification
             // text.
             PushBean b = new Gson().fromJson(json, PushBean.class);
@@ -102,7 +118,7 @@ public class PushIntentService extends GTIntentService {
             // its extras on every push.
             PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent
                     .FLAG_UPDATE_CURRENT);
-            NotificationManager manager = (NotificationManager) DuiduiApplication.g()
+            NotificationManager manager = (NotificationManager) DuiduiApplication.getInstance()
                     .getSystemService(NOTIFICATION_SERVICE);
             Notification.Builder builder = new Notification.Builder(context);
             builder.setSmallIcon(R.drawable.push);
@@ -119,7 +135,7 @@ public class PushIntentService extends GTIntentService {
                 // of stacking.
                 manager.notify(1, notify);
             }
-            DuiduiApplication.g().k();
+            DuiduiApplication.getInstance().sendUpdateBroadcast();
         }
     }
 }

@@ -78,9 +78,9 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
             // Template index 1 supplies the title and hint. Any failure reading it, such as a
             // shorter list, is caught and the layout defaults stay. The hint is replaced only when
             // the title is non-empty.
-            if (!TextUtils.isEmpty(DuiduiApplication.g().b().templates.get(1).send_page_content.title)) {
-                go_tip.setText(DuiduiApplication.g().b().templates.get(1).send_page_content.title);
-                edit.setHint(DuiduiApplication.g().b().templates.get(1).send_page_content.hint);
+            if (!TextUtils.isEmpty(DuiduiApplication.getInstance().getConfig().templates.get(1).send_page_content.title)) {
+                go_tip.setText(DuiduiApplication.getInstance().getConfig().templates.get(1).send_page_content.title);
+                edit.setHint(DuiduiApplication.getInstance().getConfig().templates.get(1).send_page_content.hint);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -98,7 +98,7 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
                     setLogoVisible(true);
                     logo_bt.setBackgroundResource(imgId[random.nextInt(5)]);
                     logo_bt.setText(String.valueOf(sendMessageEnty.name.charAt(0)));
-                } else if (CommonUtils.isEnglishLetter(sendMessageEnty.name.substring(sendMessageEnty.name.length() - 1, sendMessageEnty.name.length()))) {
+                } else if (CommonUtils.isEnglishLetter(sendMessageEnty.name.charAt(sendMessageEnty.name.length() - 1))) {
                     logo_bt.setBackgroundResource(imgId[random.nextInt(5)]);
                     logo_bt.setText(sendMessageEnty.name.substring(sendMessageEnty.name.length() - 1, sendMessageEnty.name.length()));
                     setLogoVisible(true);
@@ -202,7 +202,7 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
                     Toast.makeText(this, "内容超过限制", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                MobclickAgent.a(this, "Send_SendFuck");
+                MobclickAgent.onEvent(this, "Send_SendFuck");
                 if (!TextUtils.isEmpty(type) && type.equals("type_message")) {
                     DuiduiApi.getInstance(this).sendMessage(edit.getText().toString(), sendMessageEnty.uid).enqueue(new ApiCallback<EmptyResponse>() {
                         @Override

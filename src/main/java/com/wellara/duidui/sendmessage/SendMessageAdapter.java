@@ -168,7 +168,7 @@ public class SendMessageAdapter extends BaseAdapter {
             public void onClick(final View v) {
                 // Removal waits for the server. The local row and DB entry go only when dm_error
                 // is "0". The position is read from the tag again when the response arrives.
-                commonDialog = new ConfirmDialog(mContext, R.style.dialog).setMessage("确定删除吗？删除后无法恢复").setConfirmListener(new ConfirmDialog.ConfirmListener(){
+                commonDialog = new ConfirmDialog(mContext, R.style.dialog).setContent("确定删除吗？删除后无法恢复").setListener(new ConfirmDialog.ConfirmListener(){
 
                     @Override
                     public void onConfirm(Dialog dialog, boolean confirm) {

@@ -1,0 +1,91 @@
+package com.wellara.duidui;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Toast;
+
+import com.wellara.duidui.common.BaseActivity;
+import com.wellara.duidui.common.UserInfo;
+import com.wellara.duidui.me.CodeActivity;
+import com.wellara.duidui.model.PreferencesUtil;
+import com.wellara.duidui.wxshare.WeChatShareHelper;
+
+/**
+ * The launcher. A stored session goes straight on to MainActivity; otherwise the user signs in
+ * with WeChat or a phone number. Closes itself on the "finish" broadcast a completed login sends.
+ */
+public class LoginActivity extends BaseActivity {
+    private BroadcastReceiver finishReceiver;
+
+    /**
+     * Saves a new session as CodeActivity does, opens MainActivity and closes the login screens.
+     */
+    public static void startSession(Activity activity, String uid, String sid) {
+        UserInfo info = new UserInfo();
+        info.sid = sid;
+        info.uid = uid;
+        PreferencesUtil.getInstance().saveUserInfo(info);
+        DuiduiApplication.getInstance().setUserInfo(info);
+        activity.startActivity(new Intent(activity, MainActivity.class));
+        Intent intent = new Intent();
+        intent.setAction("finish");
+        activity.sendBroadcast(intent);
+        activity.finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (!TextUtils.isEmpty(DuiduiApplication.getInstance().getUserInfo().sid)) {
+            startActivity(new Intent(this, MainActivity.class));
+            finish();
+            return;
+        }
+        setContentView(R.layout.login);
+        findViewById(R.id.login).setOnClickListener(this);
+        findViewById(R.id.login_phone).setOnClickListener(this);
+        finishReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                finish();
+            }
+        };
+        registerReceiver(finishReceiver, new IntentFilter("finish"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (finishReceiver != null) {
+            unregisterReceiver(finishReceiver);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        switch (v.getId()) {
+            case R.id.login:
+                WeChatShareHelper helper = WeChatShareHelper.getInstance(this);
+                if (helper.isWXAppInstalled()) {
+                    helper.sendAuthRequest();
+                } else {
+                    Toast.makeText(this, "请先安装微信", Toast.LENGTH_SHORT).show();
+                }
+                break;
+            case R.id.login_phone:
+                Intent intent = new Intent(this, CodeActivity.class);
+                intent.putExtra("type", "login");
+                startActivity(intent);
+                break;
+            default:
+                break;
+        }
+    }
+}

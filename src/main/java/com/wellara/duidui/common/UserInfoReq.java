@@ -1,0 +1,4 @@
+package com.wellara.duidui.common;
+
+public class UserInfoReq extends BaseReq {
+}

@@ -1,0 +1,42 @@
+// Small replacement of ActiveAndroid written for this app: holds the app database.
+package com.activeandroid;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+public final class ActiveAndroid {
+    private static SQLiteOpenHelper helper;
+
+    private ActiveAndroid() {
+    }
+
+    public static void initialize(Context context) {
+        helper = new SQLiteOpenHelper(context, "duidui.db", null, 1) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+                // Tables are created on first use by Model.tableOf.
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        };
+    }
+
+    public static SQLiteDatabase getDatabase() {
+        return helper.getWritableDatabase();
+    }
+
+    public static void beginTransaction() {
+        getDatabase().beginTransaction();
+    }
+
+    public static void setTransactionSuccessful() {
+        getDatabase().setTransactionSuccessful();
+    }
+
+    public static void endTransaction() {
+        getDatabase().endTransaction();
+    }
+}
