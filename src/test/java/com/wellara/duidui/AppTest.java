@@ -1,0 +1,83 @@
+package com.wellara.duidui;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.wellara.duidui.common.RetrofitClient;
+import com.wellara.duidui.common.UserInfo;
+import com.wellara.duidui.me.LoginResponse;
+import com.wellara.duidui.model.PreferencesUtil;
+
+import java.util.concurrent.Callable;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import server.DuiduiServer;
+
+/**
+ * Runs the app under Robolectric against one backend replacement on 127.0.0.1, shared by all tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DuiduiApplication.class)
+public abstract class AppTest {
+    protected static DuiduiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            server = new DuiduiServer(0, 0, null, null);
+            server.start(0);
+            RetrofitClient.baseUrl = server.baseUrl();
+            MainActivity.templateUrl = server.baseUrl() + "api/oper/template";
+        }
+    }
+
+    /** Runs the main looper until no request is in flight and nothing is left to run. */
+    protected static void settle() {
+        Dispatcher dispatcher = ((OkHttpClient) DuiduiApplication.getInstance().getRetrofit().callFactory()).dispatcher();
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (dispatcher.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
+                return;
+            }
+            assertTrue("requests still running", System.currentTimeMillis() < end);
+            sleep();
+        }
+    }
+
+    /** Runs the main looper until condition holds. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            assertTrue("condition not reached", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep();
+        }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Signs in with a WeChat code through the app's own API and stores the session as the app does. */
+    protected static UserInfo signIn(String wechatCode) throws Exception {
+        LoginResponse res = DuiduiApi.getInstance(DuiduiApplication.getInstance()).login(wechatCode).execute().body();
+        UserInfo info = new UserInfo();
+        info.uid = res.uid;
+        info.sid = res.sid;
+        PreferencesUtil.getInstance().saveUserInfo(info);
+        DuiduiApplication.getInstance().setUserInfo(info);
+        return info;
+    }
+}
