@@ -546,7 +546,7 @@ public class DuiduiServer {
                 if (to == null) {
                     info.put("uid", "");
                     info.put("nick", c.phone);
-                    info.put("portrait", "");
+                    info.put("portrait", baseUrl() + "portrait/phone.png");
                     info.put("share_url", "");
                 }
                 info.put("phone_number", c.phone);
