@@ -31,6 +31,10 @@ public class DuiduiApplication extends Application {
      */
     private int messageCount;
     /**
+     * Comments in the shield list, as GetShieldListActivity last counted them.
+     */
+    private int shieldCount;
+    /**
      * Reply rights left (the coupons of the settings screen).
      */
     private int rightCount;
@@ -93,7 +97,7 @@ public class DuiduiApplication extends Application {
     }
 
     public void setMessageCount(int messageCount) {
-        this.messageCount = messageCount;
+        this.shieldCount = messageCount;
     }
 
     public void setReceivedCount(int receivedCount) {

@@ -121,7 +121,7 @@ public class ReceivedTest extends AppTest {
         assertEquals(0, stored("b").replyCount);
     }
 
-    /** A row's report, forward, delete and shield buttons reach the server and the stored rows. */
+    /** A row's report, forward, delete and shield buttons reach the server and the stored rows, which a push and a restart keep. */
     @Test
     public void receivedRowActions() throws Exception {
         String me = signIn("Received-r9").uid;
@@ -159,6 +159,12 @@ public class ReceivedTest extends AppTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.tip_rel).getVisibility());
         assertEquals("[]", contents(api().getReceiveList("0", 0).execute().body()));
         assertEquals("[y]", contents(api().getReceiveShieldList("0", 0).execute().body()));
+
+        DuiduiApplication.getInstance().sendUpdateBroadcast();
+        settle();
+        assertEquals(1, new Select().from(CommentMessage.class).where("uid = ?", me).execute().size());
+        assertEquals("1", stored("y").status);
+        assertEquals(View.VISIBLE, start().findViewById(R.id.tip_rel).getVisibility());
     }
 
     /** The shield list from settings pages shielded comments; unshield returns one to the received list, delete removes the other. */

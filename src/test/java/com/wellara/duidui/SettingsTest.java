@@ -90,7 +90,7 @@ public class SettingsTest extends AppTest {
         assertTrue(popup().isShowing() && popup().getContentView().findViewById(R.id.share_wx) != null);
     }
 
-    /** Me tab: nick, server avatar, received count, tip once then share popup (WeChat, chooser, link, tip), links. */
+    /** Me tab: nick, server avatar, received count (kept after the shield list), tip once then share popup (WeChat, chooser, link, tip), links. */
     @Test
     public void meTabAndSharePopup() throws Exception {
         UserInfo me = signIn("SettingsTestMe");
@@ -99,6 +99,8 @@ public class SettingsTest extends AppTest {
         use(me);
         DuiduiApplication app = DuiduiApplication.getInstance();
         MainActivity main = main();
+        Robolectric.buildActivity(GetShieldListActivity.class).setup();
+        settle();
         ((View) main.findViewById(R.id.me_line).getParent()).findViewById(R.id.me).performClick();
         settle();
         View page = main.getSupportFragmentManager().findFragmentById(R.id.id_content).getView();

@@ -167,6 +167,7 @@ public class GetFragment extends BaseFragment implements
 					fetchComments();
 				} else {
 					saveToDatabase();
+					newList.clear();
 				}
 				// Counts every entry, shielded ones included.
 				DuiduiApplication.getInstance().setReceivedCount(homeList.size());
