@@ -42,7 +42,8 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 public class DuiduiServer {
-    private static final long SMS_RESEND = 60 * 1000L;
+    /** Shorter than the app's 60-tick countdown (59 s), so a tap when the button comes back gets a code. */
+    private static final long SMS_RESEND = 50 * 1000L;
     private static final long SMS_TTL = 5 * 60 * 1000L;
     private static final int DAY_LIMIT = 10;
     private static final int PAGE = 20;

@@ -10,11 +10,16 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
+import com.igexin.sdk.PushManager;
+import com.wellara.duidui.common.ApiCallback;
 import com.wellara.duidui.common.BaseActivity;
 import com.wellara.duidui.common.UserInfo;
 import com.wellara.duidui.me.CodeActivity;
 import com.wellara.duidui.model.PreferencesUtil;
+import com.wellara.duidui.push.PushMessageRes;
 import com.wellara.duidui.wxshare.WeChatShareHelper;
+
+import retrofit2.Response;
 
 /**
  * The launcher. A stored session goes straight on to MainActivity; otherwise the user signs in
@@ -24,7 +29,8 @@ public class LoginActivity extends BaseActivity {
     private BroadcastReceiver finishReceiver;
 
     /**
-     * Saves a new session as CodeActivity does, opens MainActivity and closes the login screens.
+     * Saves a new session, registers the push client id for it, opens MainActivity and closes the
+     * login screens.
      */
     public static void startSession(Activity activity, String uid, String sid) {
         UserInfo info = new UserInfo();
@@ -32,6 +38,11 @@ public class LoginActivity extends BaseActivity {
         info.uid = uid;
         PreferencesUtil.getInstance().saveUserInfo(info);
         DuiduiApplication.getInstance().setUserInfo(info);
+        DuiduiApi.getInstance(activity).registerPush(PushManager.getInstance().getClientid(activity), 1).enqueue(new ApiCallback<PushMessageRes>() {
+            @Override
+            public void onSuccess(Response<PushMessageRes> response) {
+            }
+        });
         activity.startActivity(new Intent(activity, MainActivity.class));
         Intent intent = new Intent();
         intent.setAction("finish");
@@ -42,7 +53,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!TextUtils.isEmpty(DuiduiApplication.getInstance().getUserInfo().sid)) {
+        if (!TextUtils.isEmpty(PreferencesUtil.getInstance().getUserInfo().sid)) {
             startActivity(new Intent(this, MainActivity.class));
             finish();
             return;

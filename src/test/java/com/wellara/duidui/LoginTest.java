@@ -12,9 +12,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.igexin.sdk.PushManager;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.wellara.duidui.common.ApiCallback;
@@ -42,6 +45,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import retrofit2.Response;
 import server.DuiduiServer;
 
@@ -71,7 +75,7 @@ public class LoginTest extends AppTest {
         }
     }
 
-    /** Job 2: a WeChat auth answer signs in, saves uid/sid and opens MainActivity; a cancelled one does nothing. */
+    /** Job 2: a WeChat auth answer signs in, saves uid/sid, registers the push client id and opens MainActivity; a cancelled or refused one, or another intent, closes back to the login screen. */
     @Test
     public void wechatLoginSavesSessionAndOpensMain() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -84,6 +88,12 @@ public class LoginTest extends AppTest {
         settle();
         assertTrue(entry.isFinishing());
         assertEquals("", PreferencesUtil.getInstance().getUserInfo().sid);
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class).setup().get().isFinishing());
+        entry = playWechat(auth(""));
+        settle();
+        assertEquals("服务器错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(entry.isFinishing() && !login.isFinishing());
+        assertNull(shadowOf(entry).getNextStartedActivity());
 
         entry = playWechat(auth("LoginTest-wx"));
         settle();
@@ -91,6 +101,7 @@ public class LoginTest extends AppTest {
         assertFalse(saved.uid.isEmpty());
         assertFalse(saved.sid.isEmpty());
         assertEquals(saved.sid, DuiduiApplication.getInstance().getUserInfo().sid);
+        assertEquals(PushManager.getInstance().getClientid(login), ReflectionHelpers.getField(MainScreenTest.user(saved.uid), "cid"));
         assertEquals(MainActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
         assertTrue(login.isFinishing());
     }
@@ -124,7 +135,7 @@ public class LoginTest extends AppTest {
         assertNull(shadowOf(code).getNextStartedActivity());
     }
 
-    /** Jobs 3 and 4: an unbound phone gets 3004 and BindWxActivity; binding WeChat signs in; the phone then signs straight in. */
+    /** Jobs 3 and 4: an unbound phone gets 3004 and BindWxActivity; binding WeChat signs in; after a log-out the phone signs straight in and registers the push client id. */
     @Test
     public void unboundPhoneBindsWechatThenPhoneLoginSignsIn() throws Exception {
         String phone = "13722220002";
@@ -149,6 +160,8 @@ public class LoginTest extends AppTest {
         assertEquals(MainActivity.class.getName(), shadowOf(bind).getNextStartedActivity().getComponent().getClassName());
         assertTrue(bind.isFinishing());
 
+        String cid = PushManager.getInstance().getClientid(bind);
+        DuiduiApi.getInstance(bind).registerPush(cid, 0).execute();
         DuiduiApplication.getInstance().setUserInfo(new UserInfo());
         PreferencesUtil.getInstance().saveUserInfo(new UserInfo());
         Field sent = DuiduiServer.class.getDeclaredField("smsSent");
@@ -161,6 +174,7 @@ public class LoginTest extends AppTest {
         UserInfo again = PreferencesUtil.getInstance().getUserInfo();
         assertEquals(bound.uid, again.uid);
         assertNotEquals(bound.sid, again.sid);
+        assertEquals(cid, ReflectionHelpers.getField(MainScreenTest.user(again.uid), "cid"));
         assertEquals(MainActivity.class.getName(), shadowOf(code).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -209,10 +223,17 @@ public class LoginTest extends AppTest {
         return resp;
     }
 
+    /** Answers as the WeChat app does: the SDK's channel hands resp to the app's WXEntryActivity. */
     private static WXEntryActivity playWechat(SendAuth.Resp resp) {
-        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
-        entry.onResp(resp);
-        return entry;
+        MMessageActV2.Args answer = new MMessageActV2.Args();
+        answer.targetPkgName = DuiduiApplication.getInstance().getPackageName();
+        answer.bundle = new Bundle();
+        resp.toBundle(answer.bundle);
+        answer.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        assertTrue(MMessageActV2.send(DuiduiApplication.getInstance(), answer));
+        Intent intent = shadowOf(DuiduiApplication.getInstance()).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
     }
 
     private CodeActivity openPhoneLogin() {

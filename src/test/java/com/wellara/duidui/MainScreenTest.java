@@ -109,7 +109,7 @@ public class MainScreenTest extends AppTest {
         assertFalse(main.isFinishing());
     }
 
-    /** Push: client id registered, a payload notifies, is acknowledged and refreshes the open list; settings logout unregisters. */
+    /** Push: client id registered, a payload notifies, is acknowledged and refreshes the open list; settings logout unregisters and stays logged out while the answer is late. */
     @Test
     public void pushRefreshesListsAndLogoutUnregisters() throws Exception {
         UserInfo from = signIn("MainScreenPushFrom");
@@ -147,10 +147,17 @@ public class MainScreenTest extends AppTest {
         settle();
         assertFalse(confirm.isShowing() || settings.isFinishing() || main.isFinishing());
         settings.findViewById(R.id.logout).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
+        LoginActivity login;
+        synchronized (server) { // holds the answer to push/reg
+            ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(settings.isFinishing() && main.isFinishing());
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+            login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        }
         settle();
-        assertTrue(settings.isFinishing() && main.isFinishing());
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(login.isFinishing());
         assertEquals("", PreferencesUtil.getInstance().getUserInfo().sid);
         assertNull(ReflectionHelpers.getField(user(me.uid), "cid"));
     }

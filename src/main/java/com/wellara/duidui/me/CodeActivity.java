@@ -12,15 +12,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.wellara.duidui.DuiduiApi;
-import com.wellara.duidui.DuiduiApplication;
-import com.wellara.duidui.MainActivity;
+import com.wellara.duidui.LoginActivity;
 import com.wellara.duidui.R;
 import com.wellara.duidui.common.ApiCallback;
 import com.wellara.duidui.common.BaseActivity;
 import com.wellara.duidui.common.CommonUtils;
-import com.wellara.duidui.common.UserInfo;
 import com.wellara.duidui.getmessage.EmptyResponse;
-import com.wellara.duidui.model.PreferencesUtil;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -285,20 +282,8 @@ public class CodeActivity extends BaseActivity {
                     startActivity(intent);
                     finish();
                 } else {
-                    // Any other code is treated as a logged-in reply. sid and uid are saved to
-                    // preferences and to the application before MainActivity starts.
-                    UserInfo info = new UserInfo();
-                    info.sid = resp.sid;
-                    info.uid = resp.uid;
-                    PreferencesUtil.getInstance().saveUserInfo(info);
-                    DuiduiApplication.getInstance().setUserInfo(info);
-                    startActivity(new Intent(CodeActivity.this, MainActivity.class));
-                    Intent intent = new Intent();
-                    // Sends the "finish" action so receivers registered for it can react to the
-                    // completed login.
-                    intent.setAction("finish");
-                    sendBroadcast(intent);
-                    finish();
+                    // Any other code is treated as a logged-in reply.
+                    LoginActivity.startSession(CodeActivity.this, resp.uid, resp.sid);
                 }
             }
 

@@ -15,25 +15,30 @@ import com.wellara.duidui.me.BindWxActivity;
 import com.wellara.duidui.me.LoginResponse;
 import com.wellara.duidui.wxshare.WeChatShareHelper;
 
+import retrofit2.Call;
 import retrofit2.Response;
 
 /**
  * Called back by the WeChat app. An auth answer's code signs in, or goes to BindWxActivity when
- * that screen asked for it.
+ * that screen asked for it. Closes on any other intent or answer, and when the sign-in fails.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WeChatShareHelper.getInstance(this).getApi().handleIntent(getIntent(), this);
+        if (!WeChatShareHelper.getInstance(this).getApi().handleIntent(getIntent(), this)) {
+            finish();
+        }
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        WeChatShareHelper.getInstance(this).getApi().handleIntent(intent, this);
+        if (!WeChatShareHelper.getInstance(this).getApi().handleIntent(intent, this)) {
+            finish();
+        }
     }
 
     @Override
@@ -56,6 +61,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             @Override
             public void onSuccess(Response<LoginResponse> response) {
                 LoginActivity.startSession(WXEntryActivity.this, response.body().uid, response.body().sid);
+            }
+
+            @Override
+            public void onFailure(Call<LoginResponse> call, Throwable t) {
+                super.onFailure(call, t);
+                finish();
             }
         });
     }
