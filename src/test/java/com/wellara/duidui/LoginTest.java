@@ -224,7 +224,7 @@ public class LoginTest extends AppTest {
     }
 
     /** Answers as the WeChat app does: the SDK's channel hands resp to the app's WXEntryActivity. */
-    private static WXEntryActivity playWechat(SendAuth.Resp resp) {
+    static WXEntryActivity playWechat(SendAuth.Resp resp) {
         MMessageActV2.Args answer = new MMessageActV2.Args();
         answer.targetPkgName = DuiduiApplication.getInstance().getPackageName();
         answer.bundle = new Bundle();

@@ -84,10 +84,9 @@ public class StartApp extends AppTest {
     /** Plays the WeChat app: taps login and hands the auth answer to WXEntryActivity. */
     private MainActivity wechatSignIn(Activity login, String wechatCode) throws Exception {
         login.findViewById(R.id.login).performClick();
-        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.code = wechatCode;
-        entry.onResp(resp);
+        WXEntryActivity entry = LoginTest.playWechat(resp);
         settle();
         return (MainActivity) open(entry, "signed-in-" + wechatCode);
     }
