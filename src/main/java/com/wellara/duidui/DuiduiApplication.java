@@ -2,6 +2,7 @@ package com.wellara.duidui;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.activeandroid.ActiveAndroid;
 import com.igexin.sdk.PushManager;
@@ -127,6 +128,6 @@ public class DuiduiApplication extends Application {
         Intent intent = new Intent();
         intent.putExtra("type", "type_update");
         intent.setAction("tag_get");
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
@@ -46,7 +47,7 @@ public class LoginActivity extends BaseActivity {
         activity.startActivity(new Intent(activity, MainActivity.class));
         Intent intent = new Intent();
         intent.setAction("finish");
-        activity.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
         activity.finish();
     }
 
@@ -67,14 +68,14 @@ public class LoginActivity extends BaseActivity {
                 finish();
             }
         };
-        registerReceiver(finishReceiver, new IntentFilter("finish"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver, new IntentFilter("finish"));
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         if (finishReceiver != null) {
-            unregisterReceiver(finishReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(finishReceiver);
         }
     }
 

@@ -14,6 +14,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.content.PermissionChecker;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -42,6 +43,7 @@ import com.wellara.duidui.push.PushMessageRes;
 import com.wellara.duidui.sendmessage.SendFragment;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -134,7 +136,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(myReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiver);
     }
 
     public class MyReceiver extends BroadcastReceiver {
@@ -143,7 +145,7 @@ public class MainActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
                 String type = intent.getStringExtra("type");
-                if (type.equals("type_finish")) {
+                if ("type_finish".equals(type)) {
                     UserInfo info = new UserInfo();
                     info.uid = "";
                     info.sid = "";
@@ -154,7 +156,7 @@ public class MainActivity extends BaseActivity {
                     MainActivity.this.finish();
 
                     resetUserSession();
-                } else if (type.equals("type_update")) {
+                } else if ("type_update".equals(type)) {
                     if (getFragment != null) {
                         getFragment.fetchComments();
                     }
@@ -177,14 +179,14 @@ public class MainActivity extends BaseActivity {
             InputStream is = con.getInputStream();
             byte[] bs = new byte[4096];
             int len;
-            StringBuffer sb = new StringBuffer();
+            // Bytes are collected whole and decoded once, so no character is split between reads.
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             while ((len = is.read(bs)) != -1) {
-                String str = new String(bs, 0, len);
-                sb.append(str);
+                sb.write(bs, 0, len);
             }
 
             is.close();
-            String json = sb.toString();
+            String json = sb.toString("UTF-8");
 
             try {
                 DuiduiApplication.getInstance().setMessageResponse(new Gson().fromJson(json, MessageResponse.class));
@@ -273,7 +275,8 @@ public class MainActivity extends BaseActivity {
         myReceiver = new MyReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("tag_get");
-        registerReceiver(myReceiver, filter);
+        // Only the app's own broadcasts reach it: the receiver is not exported.
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiver, filter);
 
         checkForUpdate();
 
@@ -426,7 +429,7 @@ public class MainActivity extends BaseActivity {
             case R.id.me:
                 if (meFragment == null) {
                     meFragment = new MeFragment();
-                    meFragment.setRedImageView(red_send);
+                    meFragment.setRedImageView(red_me);
                 }
                 me.setImageResource(R.drawable.me_select);
                 me_line.setVisibility(View.VISIBLE);

@@ -3,7 +3,10 @@ package com.wellara.duidui;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.wellara.duidui.common.RetrofitClient;
 import com.wellara.duidui.common.UserInfo;
@@ -18,6 +21,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 import server.DuiduiServer;
 
 /**
@@ -30,6 +34,9 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
+        // Each test runs a new application, whose local broadcasts reach none of the screens of
+        // earlier tests.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         if (server == null) {
             server = new DuiduiServer(0, 0, null, null);
             server.start(0);
@@ -50,6 +57,30 @@ public abstract class AppTest {
             assertTrue("requests still running", System.currentTimeMillis() < end);
             sleep();
         }
+    }
+
+    /**
+     * Lets the requests in flight answer, runs action with the server held, then fails the
+     * requests left running, as a dropped connection does.
+     */
+    protected static void failRequests(Runnable action) {
+        Dispatcher dispatcher = ((OkHttpClient) DuiduiApplication.getInstance().getRetrofit().callFactory()).dispatcher();
+        while (dispatcher.runningCallsCount() > 0) {
+            sleep();
+        }
+        synchronized (server) {
+            action.run();
+            dispatcher.cancelAll();
+        }
+        settle();
+    }
+
+    /** Pulls the activity's list down, as the user does to refresh it. */
+    protected static SwipeRefreshLayout pull(Activity activity) {
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) activity.findViewById(R.id.main_srl);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
+        return layout;
     }
 
     /** Runs the main looper until condition holds. */

@@ -9,9 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.wellara.duidui.common.ApiCallback;
+import com.wellara.duidui.common.RetrofitClient;
 import com.wellara.duidui.common.SignatureUtil;
 import com.wellara.duidui.common.UserInfo;
 import com.wellara.duidui.common.UserInfoResponse;
@@ -40,6 +43,7 @@ import java.util.Map;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import okhttp3.OkHttpClient;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -178,7 +182,7 @@ public class LoginTest extends AppTest {
         assertEquals(MainActivity.class.getName(), shadowOf(code).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 22: a signed call with the stored session succeeds; a tampered session gets 604, the toast and a logout to LoginActivity. */
+    /** Job 22: a signed call with the stored session succeeds, also with no mobile radio, and each client built adds its parameters once; a tampered session gets 604, the toast and a logout to LoginActivity. */
     @Test
     public void signedCallSucceedsAndExpiredSessionLogsOut() throws Exception {
         UserInfo info = signIn("LoginTest-sign");
@@ -186,6 +190,11 @@ public class LoginTest extends AppTest {
         MainActivity main = controller.get();
         settle();
         assertEquals("LoginTest-sign", DuiduiApplication.getInstance().getUserInfo().nick);
+        ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // a device with no mobile radio
+        assertEquals("0", DuiduiApi.getInstance(main).getUserInfo().execute().body().dm_error);
+        RetrofitClient.getInstance().buildRetrofit();
+        assertEquals(2, ((OkHttpClient) RetrofitClient.getInstance().buildRetrofit().callFactory()).interceptors().size());
 
         DuiduiApplication.getInstance().getUserInfo().sid = info.sid + "0";
         final boolean[] success = {false};

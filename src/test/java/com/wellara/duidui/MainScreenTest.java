@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.PushManager;
+import com.sun.net.httpserver.HttpServer;
 import com.wellara.duidui.common.DownloadService;
 import com.wellara.duidui.common.RetrofitClient;
 import com.wellara.duidui.common.UserInfo;
@@ -34,6 +35,8 @@ import com.wellara.duidui.push.PushIntentService;
 import com.wellara.duidui.sendmessage.SendFragment;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
@@ -109,6 +112,32 @@ public class MainScreenTest extends AppTest {
         assertFalse(main.isFinishing());
     }
 
+    /** Templates arrive whole, however their bytes fall between reads. */
+    @Test
+    public void longTemplatesDecodeWhole() throws Exception {
+        String title = new String(new char[3000]).replace('\0', '怼');
+        byte[] json = ("{\"templates\":[{},{\"send_page_content\":{\"title\":\"" + title + "\"}}]}").getBytes(StandardCharsets.UTF_8);
+        HttpServer templates = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        templates.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, json.length);
+            ex.getResponseBody().write(json);
+            ex.close();
+        });
+        templates.start();
+        String url = MainActivity.templateUrl;
+        MainActivity.templateUrl = "http://127.0.0.1:" + templates.getAddress().getPort() + "/";
+        try {
+            signIn("MainScreenTemplates");
+            main();
+            DuiduiApplication app = DuiduiApplication.getInstance();
+            waitFor(() -> app.getConfig() != null);
+            assertEquals(title, app.getConfig().templates.get(1).send_page_content.title);
+        } finally {
+            MainActivity.templateUrl = url;
+            templates.stop(0);
+        }
+    }
+
     /** Push: client id registered, a payload notifies, is acknowledged and refreshes the open list; settings logout unregisters and stays logged out while the answer is late. */
     @Test
     public void pushRefreshesListsAndLogoutUnregisters() throws Exception {
@@ -162,7 +191,7 @@ public class MainScreenTest extends AppTest {
         assertNull(ReflectionHelpers.getField(user(me.uid), "cid"));
     }
 
-    /** Update: a newer version asks (not cancelable at status 2), downloads the APK with a progress notification, asks to install. */
+    /** Update: a newer version asks (not cancelable at status 2), downloads the APK into the app's own files with a progress notification, asks to install; a failed download installs nothing. */
     @Test
     public void updateDownloadsAndInstalls() throws Exception {
         File apk = File.createTempFile("MainScreenTest", ".apk");
@@ -197,8 +226,14 @@ public class MainScreenTest extends AppTest {
             Intent install = shadowOf(app).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, install.getAction());
             assertEquals("application/vnd.android.package-archive", install.getType());
-            assertEquals(DownloadService.APK_PATH, install.getData().getPath());
-            assertArrayEquals(bytes, Files.readAllBytes(new File(DownloadService.APK_PATH).toPath()));
+            File file = new File(app.getFilesDir(), DownloadService.APK_NAME);
+            assertEquals(file.getPath(), install.getData().getPath());
+            assertArrayEquals(bytes, Files.readAllBytes(file.toPath()));
+            assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+
+            service.withIntent(new Intent(start).putExtra("extra.DOWNLOAD_URL", upgrade.baseUrl() + "apk/none.apk")).startCommand(0, 2);
+            shadowOf(worker).idle();
+            assertNull(shadowOf(app).getNextStartedActivity());
             assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
         } finally {
             RetrofitClient.baseUrl = server.baseUrl();

@@ -1,6 +1,7 @@
 package com.wellara.duidui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,9 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -40,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ReceivedTest extends AppTest {
 
-    /** Received comments page into the database newest first, come back from it on a second start; empty tip shares; red dot on an unread reply. */
+    /** Received comments page into the database newest first, come back from it on a second start; empty tip shares; red dot on an unread reply; a failed refresh stores what came; equal times all show. */
     @Test
     public void receivedCommentsPageStoreAndRestore() throws Exception {
         String me = signIn("Received-r7").uid;
@@ -74,10 +77,27 @@ public class ReceivedTest extends AppTest {
         signIn("Received-s7-0");
         api().replyComment(stored("c0").commentId, "回你").execute();
         signIn("Received-r7");
-        list = (ListView) start().findViewById(R.id.list);
+        main = start();
+        list = (ListView) main.findViewById(R.id.list);
         assertEquals("c0", content(list, 0));
         assertEquals(1, stored("c0").replyCount);
         assertEquals(View.VISIBLE, ((View) list.getRootView()).findViewById(R.id.red_get).getVisibility());
+
+        send("Received-s7-3", me, "c21");
+        signIn("Received-r7");
+        SwipeRefreshLayout pulled = pull(main);
+        failRequests(() -> shadowOf(Looper.getMainLooper()).idle());
+        assertFalse(pulled.isRefreshing());
+        cursor = new Select().from(GetMessageTime.class).where("uid = ?", me).executeSingle();
+        assertEquals(stored("c21").modifyTime, cursor.modifyTime);
+        CommentMessage twin = new CommentMessage();
+        twin.uid = me;
+        twin.commentId = "twin";
+        twin.content = "c21 twin";
+        twin.status = "0";
+        twin.modifyTime = cursor.modifyTime;
+        twin.save();
+        assertEquals(23, ((ListView) start().findViewById(R.id.list)).getAdapter().getCount());
     }
 
     /** An unreplied row confirms and spends the right; with none left the coupon tip shows; a replied row opens directly and clears its unread count. */
@@ -143,8 +163,13 @@ public class ReceivedTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
         settle();
         assertEquals(2, list.getAdapter().getCount());
-        row(list, 1).findViewById(R.id.delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
+        View rowX = row(list, 1);
+        rowX.findViewById(R.id.delete).performClick();
+        synchronized (server) { // the row scrolls away and its view shows another row before the answer
+            ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
+            list.removeViewInLayout(rowX);
+            list.getAdapter().getView(0, rowX, list);
+        }
         settle();
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, list.getAdapter().getCount());
@@ -186,10 +211,16 @@ public class ReceivedTest extends AppTest {
         ListView list = (ListView) shield.findViewById(R.id.list);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("p", content(list, 0));
-        row(list, 0).findViewById(R.id.black).performClick();
+        View rowP = row(list, 0);
+        synchronized (server) { // the row scrolls away and its view shows another row before the answer
+            rowP.findViewById(R.id.black).performClick();
+            list.removeViewInLayout(rowP);
+            list.getAdapter().getView(1, rowP, list);
+        }
         settle();
         assertEquals("取消屏蔽成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, list.getAdapter().getCount());
+        assertEquals("q", content(list, 0));
         assertEquals("[p]", contents(api().getReceiveList("0", 0).execute().body()));
 
         row(list, 0).findViewById(R.id.delete).performClick();
@@ -200,9 +231,13 @@ public class ReceivedTest extends AppTest {
         assertEquals(View.VISIBLE, shield.findViewById(R.id.tip_rel).getVisibility());
         assertEquals("[]", contents(api().getReceiveShieldList("0", 0).execute().body()));
         assertEquals("[p]", contents(api().getReceiveList("0", 0).execute().body()));
+
+        failRequests(() -> pull(shield));
+        assertFalse(((SwipeRefreshLayout) shield.findViewById(R.id.main_srl)).isRefreshing());
+        assertEquals("服务器错误", ShadowToast.getTextOfLatestToast());
     }
 
-    /** The thread shows the comment, stores and restores replies, sends one, inserts and deletes emojis, copies on long press, refetches on type_update. */
+    /** The thread shows the comment once however many fetches start, stores and restores replies (a failed page too), sends one, inserts and deletes emojis, copies on long press, refetches on type_update. */
     @Test
     public void commentThread() throws Exception {
         String me = signIn("Received-r11").uid;
@@ -219,7 +254,12 @@ public class ReceivedTest extends AppTest {
         enty.modify_time = c.modify_time;
         enty.is_sender = "0";
         Intent intent = new Intent(DuiduiApplication.getInstance(), MessageActivity.class).putExtra("message", enty);
-        MessageActivity thread = Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
+        MessageActivity thread;
+        synchronized (server) { // a push comes while the first fetch is pending
+            thread = Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
+            DuiduiApplication.getInstance().sendUpdateBroadcast();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         settle();
         ListView list = (ListView) thread.findViewById(R.id.list);
         assertEquals("[<原话, <r1]", texts(list));
@@ -261,7 +301,8 @@ public class ReceivedTest extends AppTest {
         api().replyComment(c.comment_id, "r3").execute();
         signIn("Received-r11");
         DuiduiApplication.getInstance().sendUpdateBroadcast();
-        settle();
+        shadowOf(Looper.getMainLooper()).idle();
+        failRequests(() -> shadowOf(Looper.getMainLooper()).idle());
         assertEquals("[<原话, <r1, >r2, <r3]", texts(list));
         assertEquals(3, new Select().from(ImMessage.class).where("comment_id = ?", c.comment_id).execute().size());
 

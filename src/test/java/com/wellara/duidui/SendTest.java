@@ -1,6 +1,8 @@
 package com.wellara.duidui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,7 +17,9 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,6 +32,7 @@ import com.wellara.duidui.getmessage.ReceiveResponse;
 import com.wellara.duidui.message.AllMessageEnty;
 import com.wellara.duidui.message.MessageActivity;
 import com.wellara.duidui.model.SendMessage;
+import com.wellara.duidui.model.SendMessageTime;
 import com.wellara.duidui.phone.SearchFriends;
 import com.wellara.duidui.sendmessage.SendActivity;
 import com.wellara.duidui.sendmessage.SendMessageEnty;
@@ -101,7 +106,7 @@ public class SendTest extends AppTest {
         assertEquals(repeat(300), got.get(0).content);
     }
 
-    /** Job 12: the send tab lists and stores sent comments, restores them, opens the thread as sender, copies, taps and deletes. */
+    /** Job 12: the send tab lists and stores sent comments, restores them, opens the thread as sender, copies, taps and deletes; a failed refresh stores what came; equal times all show. */
     @Test
     public void sentList() throws Exception {
         UserInfo erin = signIn("SendTest-erin");
@@ -124,7 +129,7 @@ public class SendTest extends AppTest {
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.message).getVisibility());
         assertEquals(2, new Select().from(SendMessage.class).where("uuid = ?", frank.uid).execute().size());
 
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 0);
+        assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 0));
         ClipboardManager clip = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("SendTest to phone", clip.getText().toString());
         shadowOf(list).performItemClick(1);
@@ -150,13 +155,34 @@ public class SendTest extends AppTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("SendTest cached", text(list.getChildAt(0), R.id.content));
 
-        list.getChildAt(1).findViewById(R.id.delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
+        View phoneRow = list.getChildAt(1);
+        phoneRow.findViewById(R.id.delete).performClick();
+        synchronized (server) { // the row scrolls away and its view shows another row before the answer
+            ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
+            list.removeViewInLayout(phoneRow);
+            list.getAdapter().getView(0, phoneRow, list);
+        }
         settle();
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, list.getAdapter().getCount());
+        assertEquals("SendTest cached", text(list.getAdapter().getView(0, null, list), R.id.content));
         assertEquals(1, new Select().from(SendMessage.class).where("uuid = ?", frank.uid).execute().size());
         assertEquals(1, api().getSendList("0", 0).execute().body().comments.size());
+
+        api().sendMessage("SendTest late", erin.uid).execute();
+        SwipeRefreshLayout pulled = pull(again);
+        failRequests(() -> shadowOf(Looper.getMainLooper()).idle());
+        assertFalse(pulled.isRefreshing());
+        assertEquals("服务器错误", ShadowToast.getTextOfLatestToast());
+        SendMessage late = new Select().from(SendMessage.class).where("content = ?", "SendTest late").executeSingle();
+        assertEquals(late.modifyTime, new Select().from(SendMessageTime.class).where("uuid = ?", frank.uid).executeSingle().modifyTime);
+        SendMessage twin = new SendMessage();
+        twin.uuid = frank.uid;
+        twin.commentId = "twin";
+        twin.content = "SendTest twin";
+        twin.modifyTime = late.modifyTime;
+        twin.save();
+        assertEquals(3, sendTab(Robolectric.buildActivity(MainActivity.class).setup().get()).getAdapter().getCount());
     }
 
     /** Job 14: the search tab asks for READ_CONTACTS; denied toasts, granted lists contacts and a tap composes an SMS. */

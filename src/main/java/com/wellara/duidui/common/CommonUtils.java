@@ -10,6 +10,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -349,7 +350,7 @@ public class CommonUtils {
                 Intent intent = new Intent();
                 intent.putExtra("type", "type_finish");
                 intent.setAction("tag_get");
-                DuiduiApplication.getInstance().sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(DuiduiApplication.getInstance()).sendBroadcast(intent);
                 flagError=false;
                 break;
             case "3001":
@@ -449,16 +450,17 @@ public class CommonUtils {
     }
     /**
      * Mobile data is checked before Wi-Fi. On mobile the result is the first non-loopback IPv4
-     * address and can be null. With neither network connected it is "".
+     * address and can be null. With neither network connected, or on a device without either
+     * radio, it is "".
      */
     public static String getIpAddress2() {
         ConnectivityManager connectivity = (ConnectivityManager) DuiduiApplication.getInstance().
                 getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo gprs = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo wifi = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-         if (gprs.isConnected()) {
+         if (gprs != null && gprs.isConnected()) {
            return getLocalIpv4();
-         } else if(wifi.isConnected()){
+         } else if(wifi != null && wifi.isConnected()){
               WifiManager wifiManager = (WifiManager) DuiduiApplication.getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 	            WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                 int ipAddress = wifiInfo.getIpAddress();

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Environment;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
@@ -27,7 +26,10 @@ public class DownloadService extends IntentService {
 
     private static final String EXTRA_DOWNLOAD_URL = "extra.DOWNLOAD_URL";
 
-    public static final String APK_PATH = Environment.getExternalStorageDirectory()+ "/duidui.apk";
+    /**
+     * The APK is kept in the app's own files folder, where no other app can write.
+     */
+    public static final String APK_NAME = "duidui.apk";
     private static final int NOTIFICATION_ID = (int) System.currentTimeMillis();
     private NotificationCompat.Builder builder;
     private NotificationManager manager;
@@ -78,6 +80,7 @@ public class DownloadService extends IntentService {
     private void handleDownload(String downloadUrl) {
         Log.d(TAG, "handleActionDownload: " + downloadUrl);
         HttpURLConnection conn;
+        File apk = new File(getFilesDir(), APK_NAME);
         try {
             URL url = new URL(downloadUrl);
             conn = (HttpURLConnection) url.openConnection();
@@ -85,8 +88,7 @@ public class DownloadService extends IntentService {
             InputStream is = conn.getInputStream();
 
             byte temp[] = new byte[1024 * 4];
-            FileOutputStream outputStream = new FileOutputStream(new File(
-                    APK_PATH));
+            FileOutputStream outputStream = new FileOutputStream(apk);
             float done = 0;
             int pro = 0;
             int downPro = 0;
@@ -105,14 +107,19 @@ public class DownloadService extends IntentService {
             outputStream.close();
             is.close();
         } catch (IOException e) {
+            // A failed download installs nothing.
             e.printStackTrace();
+            manager.cancel(NOTIFICATION_ID);
+            return;
         }
         updateProgress(100);
-        installApk(getApplicationContext(), APK_PATH);
+        installApk(getApplicationContext(), apk.getPath());
     }
 
     private void installApk(Context context, String path) {
         Log.d(TAG, "autoInstallApk: " + path);
+        // The installer reads the file by its path; others may read it, none may write it.
+        new File(path).setReadable(true, false);
         Uri uri = Uri.fromFile(new File(path));
         Intent install = new Intent();
         install.setAction(Intent.ACTION_VIEW);

@@ -54,14 +54,15 @@ public class RetrofitClient {
 
     /**
      * Each call builds a new client and Retrofit from the shared static builders and keeps the
-     * result in retrofit.
+     * result in retrofit. The interceptors go on a copy of the client builder, so each client has
+     * them once however often this runs.
      */
     public Retrofit buildRetrofit() {
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor()
                 .setLevel(HttpLoggingInterceptor.Level.BASIC);
         OkHttpClient client =
-                httpClient
+                httpClient.build().newBuilder()
                         .addInterceptor(logging)
                         .addInterceptor(new Interceptor() {
                                @Override

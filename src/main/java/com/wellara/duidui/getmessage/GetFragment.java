@@ -32,9 +32,9 @@ import com.wellara.duidui.model.GetMessageTime;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.TreeMap;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -57,14 +57,13 @@ public class GetFragment extends BaseFragment implements
 	private List<GetMessageEnty> newList = new ArrayList<GetMessageEnty>();
 
 	// newest modify_time first
-	private TreeMap<Long, GetMessageEnty> map = new TreeMap<Long, GetMessageEnty>(
-			new Comparator<Long>() {
+	private Comparator<GetMessageEnty> newestFirst = new Comparator<GetMessageEnty>() {
 
 				@Override
-				public int compare(Long o1, Long o2) {
-					return o2.compareTo(o1);
+				public int compare(GetMessageEnty o1, GetMessageEnty o2) {
+					return Long.valueOf(o2.modify_time).compareTo(o1.modify_time);
 				}
-			});
+			};
 	/**
 	 * Paging cursor sent with each request; it starts at "0"/0 unless loadFromDatabase restores
 	 * the saved pair.
@@ -73,21 +72,11 @@ public class GetFragment extends BaseFragment implements
 	private long modify_time = 0;
 	private ConfirmDialog commonDialog = null;
 	/**
-	 * Rebuilds homeList newest first through map. Entries sharing a modify_time keep only the last
-	 * one put, so the others drop out of homeList but stay in the database.
+	 * Sorts homeList newest first. The sort is stable, so entries sharing a modify_time all stay,
+	 * in their order.
 	 */
 	private void sortHomeList() {
-		map.clear();
-		for (GetMessageEnty hotShowEnty : homeList) {
-
-			map.put(hotShowEnty.modify_time, hotShowEnty);
-		}
-		homeList.clear();
-
-		for (Long key : map.keySet()) {
-
-			homeList.add(map.get(key));
-		}
+		Collections.sort(homeList, newestFirst);
 	}
 
 	public void fetchComments() {
@@ -180,9 +169,13 @@ public class GetFragment extends BaseFragment implements
 				getMessageAdapter.notifyDataSetChanged();
 			}
 
+			// A failed page ends paging as an empty one does: what was fetched so far is stored
+			// with its cursor, and the spinner stops.
 			@Override
 			public void onFailure(Call<ReceiveResponse> call, Throwable t) {
-				
+				saveToDatabase();
+				newList.clear();
+				swipeRefreshLayout.setRefreshing(false);
 			}
 		});
 
@@ -211,12 +204,9 @@ public class GetFragment extends BaseFragment implements
 				message.comment_id = commentMessage.commentId;
 				message.modify_time = commentMessage.modifyTime;
 				message.status = commentMessage.status;
-				map.put(message.modify_time, message);
+				homeList.add(message);
 			}
-			for (Long key : map.keySet()) {
-
-				homeList.add(map.get(key));
-			}
+			sortHomeList();
 			updateTipVisibility();
 			getMessageAdapter.notifyDataSetChanged();
 		}
@@ -328,6 +318,7 @@ public class GetFragment extends BaseFragment implements
 							sendDialog.setBackView(back);
 							sendDialog.show();
 						} else {
+							final GetMessageEnty entry = homeList.get(position);
 							commonDialog = new ConfirmDialog(getActivity(), R.style.dialog)
 							.setContent("确定要回怼TA吗？回怼将消耗你一次回怼机会哦~")
 							.setListener(new ConfirmDialog.ConfirmListener() {
@@ -335,15 +326,16 @@ public class GetFragment extends BaseFragment implements
 								@Override
 								public void onConfirm(Dialog dialog,boolean confirm) {
 									commonDialog.dismiss();
-									// position is read on confirm, against homeList as it is then.
+									// The tapped entry is opened, whatever homeList holds by the
+									// time of the confirm.
 									if (confirm) {
 										Intent intent = new Intent(getActivity(),
 												MessageActivity.class);
 										AllMessageEnty enty = new AllMessageEnty();
-										enty.comment_id = homeList.get(position).comment_id;
-										enty.content = homeList.get(position).content;
-										enty.time = homeList.get(position).time;
-										enty.modify_time = homeList.get(position).modify_time;
+										enty.comment_id = entry.comment_id;
+										enty.content = entry.content;
+										enty.time = entry.time;
+										enty.modify_time = entry.modify_time;
 										enty.is_sender = "0"; // 我是被发送者
 										intent.putExtra("message", enty);
 										getActivity().startActivity(intent);
@@ -353,9 +345,9 @@ public class GetFragment extends BaseFragment implements
 												CommentMessage.class)
 												.set("reply_count=?", 0)
 												.where("comment_id = ?",
-														homeList.get(position).comment_id)
+														entry.comment_id)
 												.execute();
-										homeList.get(position).reply_count = 0;
+										entry.reply_count = 0;
 										getMessageAdapter.notifyDataSetChanged();
 									}
 								}
@@ -400,8 +392,8 @@ public class GetFragment extends BaseFragment implements
 							if (type.equals("type_delete")) {
 								new Delete().from(CommentMessage.class).where("comment_id = ?",
 										homeList.get(position).comment_id).execute();
-								DuiduiApplication.getInstance().setReceivedCount(homeList.size());
 								homeList.remove(position);
+								DuiduiApplication.getInstance().setReceivedCount(homeList.size());
 							} else if (type.equals("type_shield")) {
 								new Update(
 										CommentMessage.class).set("status=?", "1").where("comment_id = ?",

@@ -98,7 +98,8 @@ public class GetMessageAdapter extends BaseAdapter {
         if (homeList.get(position).reply_count == 0) red_message.setVisibility(View.GONE);
         else red_message.setVisibility(View.VISIBLE);
         // Each listener reads the row position back from its view's tag instead of capturing
-        // position.
+        // position. A request keeps the position it was sent for, so its reply names that row
+        // even when the view has been bound to another one meanwhile.
         report.setTag(position);
         report.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -128,12 +129,13 @@ public class GetMessageAdapter extends BaseAdapter {
                             // Logged before the request, so it counts confirmations, not
                             // successful deletions.
                             MobclickAgent.onEvent(mContext, "DeleteComment");
-                            DuiduiApi.getInstance(mContext).deleteReceive(homeList.get((Integer) v.getTag()).comment_id).enqueue(new ApiCallback<EmptyResponse>() {
+                            final int index = (Integer) v.getTag();
+                            DuiduiApi.getInstance(mContext).deleteReceive(homeList.get(index).comment_id).enqueue(new ApiCallback<EmptyResponse>() {
                                 @Override
                                 public void onSuccess(Response<EmptyResponse> response) {
                                     if (response.body().dm_error.equals("0")) {
                                         Toast.makeText(mContext, "删除成功", Toast.LENGTH_SHORT).show();
-                                        callbackInterface.onItemAction((Integer) v.getTag(), "type_delete");
+                                        callbackInterface.onItemAction(index, "type_delete");
                                     }
                                 }
 
@@ -162,12 +164,13 @@ public class GetMessageAdapter extends BaseAdapter {
                             commonDialog.dismiss();
                             if (is_cancle) {
                                 MobclickAgent.onEvent(mContext, "ShieldComment");
-                                DuiduiApi.getInstance(mContext).shieldReceive(homeList.get((Integer) v.getTag()).comment_id).enqueue(new ApiCallback<EmptyResponse>() {
+                                final int index = (Integer) v.getTag();
+                                DuiduiApi.getInstance(mContext).shieldReceive(homeList.get(index).comment_id).enqueue(new ApiCallback<EmptyResponse>() {
                                     @Override
                                     public void onSuccess(Response<EmptyResponse> response) {
                                         if (response.body().dm_error.equals("0")) {
                                             Toast.makeText(mContext, "屏蔽成功", Toast.LENGTH_SHORT).show();
-                                            callbackInterface.onItemAction((Integer) v.getTag(), "type_shield");
+                                            callbackInterface.onItemAction(index, "type_shield");
                                         }
                                     }
 
@@ -184,12 +187,13 @@ public class GetMessageAdapter extends BaseAdapter {
                 } else {
                     // Unshielding has no confirmation step. Only dm_error "0" reports
                     // "type_unshield".
-                    DuiduiApi.getInstance(mContext).unshieldReceive(homeList.get((Integer) v.getTag()).comment_id).enqueue(new ApiCallback<EmptyResponse>() {
+                    final int index = (Integer) v.getTag();
+                    DuiduiApi.getInstance(mContext).unshieldReceive(homeList.get(index).comment_id).enqueue(new ApiCallback<EmptyResponse>() {
                         @Override
                         public void onSuccess(Response<EmptyResponse> response) {
                             if (response.body().dm_error.equals("0")) {
                                 Toast.makeText(mContext, "取消屏蔽成功", Toast.LENGTH_SHORT).show();
-                                callbackInterface.onItemAction((Integer) v.getTag(), "type_unshield");
+                                callbackInterface.onItemAction(index, "type_unshield");
                             }
                         }
 

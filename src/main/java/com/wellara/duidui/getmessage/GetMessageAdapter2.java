@@ -86,8 +86,8 @@ public class GetMessageAdapter2 extends BaseAdapter {
             rel.getLayoutParams().height = -2;
             line.setVisibility(View.VISIBLE);
         }
-        // The position is kept on the button and read back in the click and in the later network
-        // reply, so the callback gets the index the row had when it was bound.
+        // The position is kept on the button and read back when a request is sent. The reply
+        // reports that position, even when the view has been bound to another row meanwhile.
         delete.setTag(position);
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -101,8 +101,9 @@ public class GetMessageAdapter2 extends BaseAdapter {
                                 commonDialog.dismiss();
                                 if (confirm) {
                                     MobclickAgent.onEvent(mContext, "DeleteComment");
+                                    final int index = (Integer) v.getTag();
                                     DuiduiApi.getInstance(mContext)
-                                            .deleteReceive((homeList.get((Integer) v.getTag()).comment_id))
+                                            .deleteReceive((homeList.get(index).comment_id))
                                             .enqueue(new ApiCallback<EmptyResponse>() {
                                                 @Override
                                                 public void onSuccess(Response<EmptyResponse> response) {
@@ -114,7 +115,7 @@ public class GetMessageAdapter2 extends BaseAdapter {
                                                         Toast.makeText(mContext, "删除成功", Toast.LENGTH_SHORT).show();
                                                         // The caller gets the row index with "type_delete"
                                                         // and is expected to update homeList.
-                                                        callbackInterface.onOperation((Integer) v.getTag(),
+                                                        callbackInterface.onOperation(index,
                                                                 "type_delete");
                                                     }
                                                 }
@@ -143,8 +144,9 @@ public class GetMessageAdapter2 extends BaseAdapter {
                                     commonDialog.dismiss();
                                     if (confirm) {
                                         MobclickAgent.onEvent(mContext, "ShieldComment");
+                                        final int index = (Integer) v.getTag();
                                         DuiduiApi.getInstance(mContext)
-                                                .shieldReceive((homeList.get((Integer) (v.getTag())).comment_id))
+                                                .shieldReceive((homeList.get(index).comment_id))
                                                 .enqueue(new ApiCallback<EmptyResponse>() {
                                                     @Override
                                                     public void onSuccess(Response<EmptyResponse> response) {
@@ -152,7 +154,7 @@ public class GetMessageAdapter2 extends BaseAdapter {
                                                         if (resp.dm_error.equals("0")) {
                                                             Toast.makeText(mContext, "屏蔽成功", Toast.LENGTH_SHORT)
                                                                     .show();
-                                                            callbackInterface.onOperation((Integer) v.getTag(),
+                                                            callbackInterface.onOperation(index,
                                                                     "type_shield");
                                                         }
                                                     }
@@ -168,14 +170,15 @@ public class GetMessageAdapter2 extends BaseAdapter {
                     commonDialog.show();
                 } else {
                     // Unshielding is sent at once, with no confirmation step.
-                    DuiduiApi.getInstance(mContext).unshieldReceive((homeList.get((Integer) v.getTag()).comment_id))
+                    final int index = (Integer) v.getTag();
+                    DuiduiApi.getInstance(mContext).unshieldReceive((homeList.get(index).comment_id))
                             .enqueue(new ApiCallback<EmptyResponse>() {
                                 @Override
                                 public void onSuccess(Response<EmptyResponse> response) {
                                     EmptyResponse resp = response.body();
                                     if (resp.dm_error.equals("0")) {
                                         Toast.makeText(mContext, "取消屏蔽成功", Toast.LENGTH_SHORT).show();
-                                        callbackInterface.onOperation((Integer) v.getTag(), "type_unshield");
+                                        callbackInterface.onOperation(index, "type_unshield");
                                     }
                                 }
 

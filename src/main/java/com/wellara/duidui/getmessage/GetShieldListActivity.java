@@ -143,8 +143,11 @@ public class GetShieldListActivity extends BaseActivity implements SwipeRefreshL
                 getMessageAdapter.notifyDataSetChanged();
             }
 
+            // A failed page ends the chain: the error is shown and the spinner stops.
             @Override
             public void onFailure(Call<ReceiveResponse> call, Throwable t) {
+                super.onFailure(call, t);
+                swipeRefreshLayout.setRefreshing(false);
             }
         });
     }

@@ -3,6 +3,7 @@ package com.wellara.duidui.me;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -163,7 +164,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             Intent intent = new Intent();
                             intent.putExtra("type", "type_finish");
                             intent.setAction("tag_get");
-                            sendBroadcast(intent);
+                            LocalBroadcastManager.getInstance(SettingActivity.this).sendBroadcast(intent);
                             finish();
 
                         }

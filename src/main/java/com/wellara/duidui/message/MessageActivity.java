@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -130,7 +131,7 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
 		myReceiver = new MyReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("tag_get");
-		registerReceiver(myReceiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiver, filter);
 		inputManager = (InputMethodManager) DuiduiApplication.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		initMessages();
@@ -141,13 +142,25 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
 
 	}
 
+	/**
+	 * True while a getReplyList page is pending. A fetch asked for meanwhile sets fetch_again and
+	 * runs when the pending chain ends, so two chains never page from the same cursor.
+	 */
+	private boolean is_fetching, fetch_again;
+
 	// Loads replies newer than the stored reply_id/modify_time, paging until none are left, then persists them
 	private void fetchReplies() {
+		if (is_fetching) {
+			fetch_again = true;
+			return;
+		}
+		is_fetching = true;
 		DuiduiApi.getInstance(this).getReplyList(messageEnty.comment_id, reply_id, modify_time)
 				.enqueue(new ApiCallback<ResListResponse>() {
 					@Override
 					public void onSuccess(Response<ResListResponse> response) {
 						ResListResponse res = response.body();
+						is_fetching = false;
 						// The cursor advances on every page, including an empty one, so the next
 						// request starts after what was just received.
 						modify_time = res.modify_time;
@@ -169,11 +182,16 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
 								newList.add(enty);
 							}
 							// A non-empty page triggers another request with the new cursor. Only
-							// an empty page ends the loop and saves, so newList collects every
-							// page of this fetch.
+							// an empty (or a failed) page ends the loop and saves, so newList
+							// collects every page of this fetch.
 							fetchReplies();
 						} else {
 							saveMessages();
+							newList.clear();
+							if (fetch_again) {
+								fetch_again = false;
+								fetchReplies();
+							}
 						}
 						getMessageAdapter.notifyDataSetChanged();
 						// homeList always holds the original comment, so this index is never below
@@ -181,9 +199,13 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
 						list.smoothScrollToPosition(homeList.size() - 1);
 					}
 
+					// A failed page ends paging as an empty one does: what was fetched so far is
+					// stored with its cursor.
 					@Override
 					public void onFailure(Call<ResListResponse> call, Throwable e) {
-
+						is_fetching = false;
+						saveMessages();
+						newList.clear();
 					}
 				});
 	}
@@ -209,9 +231,6 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
 									ResMessageResponse res = response.body();
 									is_over = true;
 									editText.setText("");
-									// Clearing newList first makes saveMessages store only replies
-									// fetched after this send.
-									newList.clear();
 									fetchReplies();
 								}
 
@@ -325,6 +344,7 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
 				oldMessage.createTime = (newList.get(i).time);
 				oldMessage.modifyTime = (newList.get(i).modify_time);
 				oldMessage.commentId = messageEnty.comment_id;
+				oldMessage.replyId = newList.get(i).reply_id;
 				// This maps type back to isSender "1" or "0", the reverse of the mapping used when
 				// loading.
 				if (newList.get(i).type.equals("type_me")) {
@@ -362,7 +382,7 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
 	protected void onDestroy() {
 		super.onDestroy();
 		// Pairs with registerReceiver in onCreate.
-		unregisterReceiver(myReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiver);
 	}
 
 	public class MyReceiver extends BroadcastReceiver {
@@ -372,8 +392,7 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
 			// refetch.
 			if (intent != null) {
 				String type = intent.getStringExtra("type");
-				if (!type.equals("type_finish") && type.equals("type_update")) {
-					newList.clear();
+				if ("type_update".equals(type)) {
 					fetchReplies();
 				}
 			}
@@ -392,7 +411,6 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
 		super.onResume();
 		// This runs after onCreate and on every return to the screen, picking up replies that
 		// arrived meanwhile.
-		newList.clear();
 		fetchReplies();
 	}
 }

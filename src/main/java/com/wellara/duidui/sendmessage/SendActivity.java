@@ -125,8 +125,9 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // The remaining count is 300 minus the trimmed length, so "abc  " shows 297.
-                textCount.setText(String.valueOf(300 - edit.getText().toString().trim().length()));
+                // The remaining count is 300 minus the length as sent, spaces included, so "abc  "
+                // shows 295, the same count the 300 check on send uses.
+                textCount.setText(String.valueOf(300 - edit.getText().toString().length()));
 
             }
 

@@ -29,9 +29,9 @@ import com.wellara.duidui.model.SendMessage;
 import com.wellara.duidui.model.SendMessageTime;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.TreeMap;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -49,23 +49,19 @@ public class SendFragment extends BaseFragment {
     private String comment_id = "0";
     private long modify_time = 0;
     /**
-     * Keys are modify_time and the comparator reverses natural order, so walking keySet gives
-     * newest first. Entries are keyed by time alone, so of two entries with the same modify_time
-     * only the last one put survives.
+     * Orders entries newest modify_time first.
      */
-    private TreeMap<Long, SendMessageEnty> map = new TreeMap<Long, SendMessageEnty>(
-            new Comparator() {
+    private Comparator<SendMessageEnty> newestFirst = new Comparator<SendMessageEnty>() {
                 @Override
-                public int compare(Object o1, Object o2) {
-                    return compareDescending((Long) o1, (Long) o2);
+                public int compare(SendMessageEnty o1, SendMessageEnty o2) {
+                    return compareDescending(o1.modify_time, o2.modify_time);
                 }
 
-                @SuppressWarnings("unchecked")
                 public int compareDescending(Long k1, Long k2) {
                     return k2.compareTo(k1);
                 }
 
-            });
+            };
 
     /**
      * Rebuilds the list from this user's cached rows and restores the paging cursor (comment_id,
@@ -96,13 +92,11 @@ public class SendFragment extends BaseFragment {
                 sendMessageEnty.reply_count = sendMessage.replyCount;
                 sendMessageEnty.comment_id = sendMessage.commentId;
                 sendMessageEnty.modify_time = sendMessage.modifyTime;
-                map.put(sendMessageEnty.modify_time, sendMessageEnty);
+                homeList.add(sendMessageEnty);
             }
 
-            // This fills homeList in the map's descending order, newest first.
-            for (Long key : map.keySet()) {
-                homeList.add(map.get(key));
-            }
+            // This puts homeList in descending order, newest first.
+            sortHomeList();
             updateListVisibility();
             sendMessageAdapter.notifyDataSetChanged();
         }
@@ -152,17 +146,10 @@ public class SendFragment extends BaseFragment {
 
     /**
      * Merged pages can change modify_time values and prepend new entries, so the list is re-sorted
-     * newest first through the map. Entries with equal times collapse to one here as well.
+     * newest first. The sort is stable: entries with equal times all stay, in their order.
      */
     private void sortHomeList() {
-        map.clear();
-        for (SendMessageEnty sendMessageEnty : homeList) {
-            map.put(sendMessageEnty.modify_time, sendMessageEnty);
-        }
-        homeList.clear();
-        for (Long key : map.keySet()) {
-            homeList.add(map.get(key));
-        }
+        Collections.sort(homeList, newestFirst);
     }
 
     @Nullable
@@ -201,15 +188,15 @@ public class SendFragment extends BaseFragment {
                 }
             });
             list = (ListView) view.findViewById(R.id.list);
-            // The long press copies the row's content to the clipboard. Returning false marks the
-            // long press as not consumed.
+            // The long press copies the row's content to the clipboard. Returning true consumes
+            // the long press, so no item click follows on release.
             list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int i, long l) {
                     ClipboardManager cmb = (ClipboardManager) DuiduiApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
                     cmb.setText(homeList.get(i).content);
                     Toast.makeText(getActivity(), "复制成功", Toast.LENGTH_LONG).show();
-                    return false;
+                    return true;
                 }
             });
 
@@ -300,8 +287,8 @@ public class SendFragment extends BaseFragment {
     /**
      * Requests the page after the cursor. On success the cursor moves to the response's values and
      * the comments are merged. The method then calls itself until a page has null or empty
-     * comments. Only that final empty page triggers saveMessages, so the cursor and new rows are
-     * written once, when paging ends.
+     * comments. Only that final empty page (or a failed one) triggers saveMessages, so the cursor
+     * and new rows are written once, when paging ends.
      */
     public void fetchMessages() {
         Call<SendRespone> call = DuiduiApi.getInstance(getActivity()).getSendList(comment_id, modify_time);
@@ -372,6 +359,7 @@ public class SendFragment extends BaseFragment {
                     fetchMessages();
                 } else {
                     saveMessages();
+                    newList.clear();
                 }
                 if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
@@ -383,9 +371,14 @@ public class SendFragment extends BaseFragment {
                 sendMessageAdapter.notifyDataSetChanged();
             }
 
+            // A failed page ends paging as an empty one does: the error is shown, what was fetched
+            // so far is stored with its cursor, and the spinner stops.
             @Override
             public void onFailure(Call<SendRespone> call, Throwable t) {
-
+                super.onFailure(call, t);
+                saveMessages();
+                newList.clear();
+                swipeRefreshLayout.setRefreshing(false);
             }
         });
     }

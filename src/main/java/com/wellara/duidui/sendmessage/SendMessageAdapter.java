@@ -167,27 +167,29 @@ public class SendMessageAdapter extends BaseAdapter {
             @Override
             public void onClick(final View v) {
                 // Removal waits for the server. The local row and DB entry go only when dm_error
-                // is "0". The position is read from the tag again when the response arrives.
+                // is "0". The entry deleted is found again when the response arrives, as the view
+                // or the list may have changed meanwhile.
                 commonDialog = new ConfirmDialog(mContext, R.style.dialog).setContent("确定删除吗？删除后无法恢复").setListener(new ConfirmDialog.ConfirmListener(){
 
                     @Override
                     public void onConfirm(Dialog dialog, boolean confirm) {
                         commonDialog.dismiss();
                         if (confirm) {
-                            Call<EmptyResponse> call = DuiduiApi.getInstance(mContext).deleteSentComment(homeList.get((Integer) v.getTag()).comment_id);
+                            final SendMessageEnty entry = homeList.get((Integer) v.getTag());
+                            Call<EmptyResponse> call = DuiduiApi.getInstance(mContext).deleteSentComment(entry.comment_id);
                             call.enqueue(new ApiCallback<EmptyResponse>() {
                                 @Override
                                 public void onSuccess(Response<EmptyResponse> response) {
                                     EmptyResponse emptyResponse = response.body();
                                     if (emptyResponse.dm_error.equals("0")) {
                                         Toast.makeText(mContext, "删除成功", Toast.LENGTH_SHORT).show();
-                                        callbackInterface.onAction((Integer) v.getTag(), "type_delete");
+                                        callbackInterface.onAction(homeList.indexOf(entry), "type_delete");
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(Call<EmptyResponse> call, Throwable t) {
-
+                                    super.onFailure(call, t);
                                 }
                             });
                         }
