@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.ListView;
 
 import com.wellara.duidui.common.RetrofitClient;
 import com.wellara.duidui.common.UserInfo;
@@ -71,6 +73,19 @@ public abstract class AppTest {
         synchronized (server) {
             action.run();
             dispatcher.cancelAll();
+        }
+        settle();
+    }
+
+    /**
+     * Runs send with the server held, then scrolls row away and shows the row at position in its
+     * view before the answer comes, as a list reusing its views does.
+     */
+    protected static void reuseBeforeAnswer(ListView list, View row, int position, Runnable send) {
+        synchronized (server) {
+            send.run();
+            list.removeViewInLayout(row);
+            list.getAdapter().getView(position, row, list);
         }
         settle();
     }

@@ -165,12 +165,7 @@ public class ReceivedTest extends AppTest {
         assertEquals(2, list.getAdapter().getCount());
         View rowX = row(list, 1);
         rowX.findViewById(R.id.delete).performClick();
-        synchronized (server) { // the row scrolls away and its view shows another row before the answer
-            ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
-            list.removeViewInLayout(rowX);
-            list.getAdapter().getView(0, rowX, list);
-        }
-        settle();
+        reuseBeforeAnswer(list, rowX, 0, () -> ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick());
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, list.getAdapter().getCount());
         assertNull(new Select().from(CommentMessage.class).where("comment_id = ?", x).executeSingle());
@@ -212,12 +207,7 @@ public class ReceivedTest extends AppTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("p", content(list, 0));
         View rowP = row(list, 0);
-        synchronized (server) { // the row scrolls away and its view shows another row before the answer
-            rowP.findViewById(R.id.black).performClick();
-            list.removeViewInLayout(rowP);
-            list.getAdapter().getView(1, rowP, list);
-        }
-        settle();
+        reuseBeforeAnswer(list, rowP, 1, () -> rowP.findViewById(R.id.black).performClick());
         assertEquals("取消屏蔽成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("q", content(list, 0));

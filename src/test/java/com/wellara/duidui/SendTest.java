@@ -157,12 +157,7 @@ public class SendTest extends AppTest {
 
         View phoneRow = list.getChildAt(1);
         phoneRow.findViewById(R.id.delete).performClick();
-        synchronized (server) { // the row scrolls away and its view shows another row before the answer
-            ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
-            list.removeViewInLayout(phoneRow);
-            list.getAdapter().getView(0, phoneRow, list);
-        }
-        settle();
+        reuseBeforeAnswer(list, phoneRow, 0, () -> ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick());
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("SendTest cached", text(list.getAdapter().getView(0, null, list), R.id.content));
