@@ -120,12 +120,12 @@ public class CommonUtils {
     /**
      * A non-positive server time yields the "just now" text without comparing any dates.
      */
-    public static String formatChatTime(long chatTime, long sysTime) {
-        if (sysTime <= 0) {
+    public static String formatChatTime(long now, long serverTime) {
+        if (serverTime <= 0) {
             return DuiduiApplication.getInstance().getString(R.string.chat_time_justnow);
         }
 
-        return formatMessageTime(chatTime, sysTime);
+        return formatMessageTime(now, serverTime);
     }
     /**
      * 返回给定日期是星期几<br>
@@ -181,9 +181,7 @@ public class CommonUtils {
      * Keys are sorted first, so the result does not depend on HashMap iteration order.
      */
     private static String buildSignString(Map<String, Object> params) {
-        String baseStr = buildSignBaseString(sortKeys(keyList(params)), params);
-
-        return baseStr;
+        return buildSignBaseString(sortKeys(keyList(params)), params);
     }
 
     /**
@@ -224,11 +222,11 @@ public class CommonUtils {
     /**
      * 根据服务器端给出的时间戳判断是否是同一年，不同年需要加上年份，同一年直接显示月日<br>
      *
-     * @param cal       转换后的calendar
+     * @param nowCal    当前时间
      * @param serverCal 服务器时间
      */
-    private static boolean isSameYear(Calendar cal, Calendar serverCal) {
-        return serverCal.get(Calendar.YEAR) == cal.get(Calendar.YEAR);
+    private static boolean isSameYear(Calendar nowCal, Calendar serverCal) {
+        return serverCal.get(Calendar.YEAR) == nowCal.get(Calendar.YEAR);
     }
 
     /**
@@ -254,23 +252,23 @@ public class CommonUtils {
      * Picks the label by calendar day in the device's default time zone. Any exception while
      * formatting falls back to the "just now" text.
      */
-    public static String formatMessageTime(long formatTimeInMillis, long serverTimeInMillis) {
+    public static String formatMessageTime(long nowInMillis, long serverTimeInMillis) {
         String result = "";
         try {
-            Calendar messageDate = Calendar.getInstance();
-            messageDate.setTimeInMillis(formatTimeInMillis);
+            Calendar nowCal = Calendar.getInstance();
+            nowCal.setTimeInMillis(nowInMillis);
             Calendar serverCal = Calendar.getInstance();
             serverCal.setTimeInMillis(serverTimeInMillis);
 
-            if (isSameDay(messageDate, serverCal)) {
+            if (isSameDay(nowCal, serverCal)) {
                 result = formatAmPmTime(serverCal);
-            } else if (isYesterday(formatTimeInMillis, serverTimeInMillis)) {
+            } else if (isYesterday(nowInMillis, serverTimeInMillis)) {
                 result = DuiduiApplication.getInstance().
                         getString(R.string.chat_time_yesterday, formatAmPmTime(serverCal));
-            } else if (isWithinWeek(formatTimeInMillis, serverTimeInMillis)) {
+            } else if (isWithinWeek(nowInMillis, serverTimeInMillis)) {
                 result = weekdayName(serverCal) + "  " + formatAmPmTime(serverCal);
             } else {
-                if (isSameYear(messageDate, serverCal)) {
+                if (isSameYear(nowCal, serverCal)) {
                     String sameDateFormat = DuiduiApplication.getInstance().
                             getString(R.string.chat_time_date_format, formatAmPmTime(serverCal));
                     result = new SimpleDateFormat(sameDateFormat).format(serverCal.getTime());
@@ -341,72 +339,72 @@ public class CommonUtils {
      * throws NullPointerException from the string switch.
      */
     public static boolean handleErrorCode(String code) {
-        boolean flagError =true;
+        boolean success =true;
         switch (code) {
             case "0":
                 return true;
             case "604":
-               ToastUtils.showToast(DuiduiApplication.getInstance(),"登录信息过期，请重新登录",0);
+               ToastUtils.showToast(DuiduiApplication.getInstance(),"登录信息过期，请重新登录",Toast.LENGTH_SHORT);
                 Intent intent = new Intent();
                 intent.putExtra("type", "type_finish");
                 intent.setAction("tag_get");
                 LocalBroadcastManager.getInstance(DuiduiApplication.getInstance()).sendBroadcast(intent);
-                flagError=false;
+                success=false;
                 break;
             case "3001":
                 Toast.makeText(DuiduiApplication.getInstance(),"验证码获取频繁，请稍后重试",
                         Toast.LENGTH_SHORT).show();
-              flagError=false;
+              success=false;
                 break;
             case "3008":
                 Toast.makeText(DuiduiApplication.getInstance(),"每天只能匿名怼10次哦~~~",
                         Toast.LENGTH_SHORT).show();
-                flagError=false;
+                success=false;
                 break;
             case "3002":
                 Toast.makeText(DuiduiApplication.getInstance(),"验证码已失效，请重新获取",
                         Toast.LENGTH_SHORT).show();
-                flagError=false;
+                success=false;
                 break;
             case "3003":
                 Toast.makeText(DuiduiApplication.getInstance(),"验证码不正确，请重新输入",
                         Toast.LENGTH_SHORT).show();
-                flagError=false;
+                success=false;
                 break;
             case "3005":
                 Toast.makeText(DuiduiApplication.getInstance(),"手机号已经绑定微信帐号，不能重复绑定",
                         Toast.LENGTH_SHORT).show();
-               flagError=false;
+               success=false;
                 break;
             case "3006":
                 Toast.makeText(DuiduiApplication.getInstance(),"当前帐号未绑定手机号",
                         Toast.LENGTH_SHORT).show();
-              flagError=false;
+              success=false;
                 break;
             case "3007":
                 Toast.makeText(DuiduiApplication.getInstance(),"当前微信已绑定过手机号",
                         Toast.LENGTH_SHORT).show();
-                flagError=false;
+                success=false;
                 break;
             case "2001":
                 Toast.makeText(DuiduiApplication.getInstance(),"没有回怼权限",
                         Toast.LENGTH_SHORT).show();
-                flagError=false;
+                success=false;
                 break;
             case "499":
                 Toast.makeText(DuiduiApplication.getInstance(),"请求参数错误",
                         Toast.LENGTH_SHORT).show();
-                flagError=false;
+                success=false;
                 break;
             case "500":
                 Toast.makeText(DuiduiApplication.getInstance(),"服务返回异常",
                         Toast.LENGTH_SHORT).show();
-                flagError=false;
+                success=false;
                 break;
 
         }
 
-        return flagError;
+        return success;
     }
     /**
      * Only timestamp, path, signaturenonce and proto enter the signature, keyed with the user's
@@ -422,7 +420,7 @@ public class CommonUtils {
         atomReq.cv ="DD"+DuiduiApplication.getInstance().getVersion()+"_Android";
         atomReq.ua = Build.MODEL;
         atomReq.conn = CommonUtils.getNetworkType();
-        atomReq.xrealip = CommonUtils.getIpAddress2();
+        atomReq.xrealip = CommonUtils.getIpAddress();
         atomReq.devi = DuiduiApplication.getInstance().getDeviceIds()[0];
         atomReq.aid = CommonUtils.getAndroidId();
         atomReq.lc ="0000000000000001";
@@ -453,7 +451,7 @@ public class CommonUtils {
      * address and can be null. With neither network connected, or on a device without either
      * radio, it is "".
      */
-    public static String getIpAddress2() {
+    public static String getIpAddress() {
         ConnectivityManager connectivity = (ConnectivityManager) DuiduiApplication.getInstance().
                 getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo gprs = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
@@ -475,15 +473,15 @@ public class CommonUtils {
     /**
      * compareTo compares exact instants, so the time of day counts, not just the date.
      */
-    private static boolean isWithinWeek(long formatTimeInMillis, long serverTimeInMillis) {
-        Calendar messageDate = Calendar.getInstance();
-        messageDate.setTimeInMillis(formatTimeInMillis);
-        ////当前时间
+    private static boolean isWithinWeek(long nowInMillis, long serverTimeInMillis) {
+        //当前时间
+        Calendar nowCal = Calendar.getInstance();
+        nowCal.setTimeInMillis(nowInMillis);
         Calendar serverCal = Calendar.getInstance();
         serverCal.setTimeInMillis(serverTimeInMillis);
         //一周以后的时间
         serverCal.add(Calendar.DATE, 7);
-        if (serverCal.compareTo(messageDate) > 0) {
+        if (serverCal.compareTo(nowCal) > 0) {
             return true;
         }
         return false;
@@ -507,23 +505,23 @@ public class CommonUtils {
     /**
      * Calendar.add rolls over the ends of months and years.
      */
-    private static boolean isYesterday(long formatTimeInMillis, long serverTimeInMillis) {
-        Calendar messageDate = Calendar.getInstance();
-        messageDate.setTimeInMillis(formatTimeInMillis);
-        ////当前时间
+    private static boolean isYesterday(long nowInMillis, long serverTimeInMillis) {
+        //当前时间
+        Calendar nowCal = Calendar.getInstance();
+        nowCal.setTimeInMillis(nowInMillis);
         Calendar serverCal = Calendar.getInstance();
         serverCal.setTimeInMillis(serverTimeInMillis);
         //一天以后的时间
         serverCal.add(Calendar.DATE, 1);
-        return isSameDay(messageDate, serverCal);
+        return isSameDay(nowCal, serverCal);
     }
     /**
      * Fields are read in each Calendar's own time zone, and both callers use the default zone.
      */
-    private static boolean isSameDay(Calendar messageDate, Calendar serverCal) {
-        return (serverCal.get(Calendar.YEAR) == messageDate.get(Calendar.YEAR)
-                && serverCal.get(Calendar.MONTH) == messageDate.get(Calendar.MONTH)
-                && serverCal.get(Calendar.DAY_OF_MONTH) == messageDate.get(Calendar.DAY_OF_MONTH));
+    private static boolean isSameDay(Calendar nowCal, Calendar serverCal) {
+        return (serverCal.get(Calendar.YEAR) == nowCal.get(Calendar.YEAR)
+                && serverCal.get(Calendar.MONTH) == nowCal.get(Calendar.MONTH)
+                && serverCal.get(Calendar.DAY_OF_MONTH) == nowCal.get(Calendar.DAY_OF_MONTH));
     }
     /**
      * Both entries become "" if either lookup throws, for example without the phone-state
