@@ -237,8 +237,8 @@ public class DuiduiApi {
         wxBindReq.sms_code = smsCode;
         wxBindReq.code = code;
         wxBindReq.atom =  CommonUtils.buildAtomRequest("/api/user/phone_weixin_login");
-        Call<WxBindResponse> WxBindResponseCall = duiduiService.phoneWeixinLogin(wxBindReq);
-        return WxBindResponseCall;
+        Call<WxBindResponse> wxBindResponseCall = duiduiService.phoneWeixinLogin(wxBindReq);
+        return wxBindResponseCall;
     }
 
     /**
@@ -380,12 +380,11 @@ public class DuiduiApi {
      * @return 举报状态
      */
     public Call<ReportRes> reportComment(String reason, String commentId) {
-        // The variable name ends in "Res", but it holds the request body.
-        ReportReq reportRes = new ReportReq();
-        reportRes.reason = reason;
-        reportRes.comment_id = commentId;
-        reportRes.atom = CommonUtils.buildAtomRequest("/api/report/add");
-        Call<ReportRes> resCall = duiduiService.reportComment(reportRes);
+        ReportReq reportReq = new ReportReq();
+        reportReq.reason = reason;
+        reportReq.comment_id = commentId;
+        reportReq.atom = CommonUtils.buildAtomRequest("/api/report/add");
+        Call<ReportRes> resCall = duiduiService.reportComment(reportReq);
         return resCall;
     }
 

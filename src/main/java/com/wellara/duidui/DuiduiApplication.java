@@ -97,8 +97,8 @@ public class DuiduiApplication extends Application {
         return messageCount;
     }
 
-    public void setMessageCount(int messageCount) {
-        this.shieldCount = messageCount;
+    public void setMessageCount(int shieldCount) {
+        this.shieldCount = shieldCount;
     }
 
     public void setReceivedCount(int receivedCount) {

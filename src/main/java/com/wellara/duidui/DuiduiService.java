@@ -99,11 +99,11 @@ public interface DuiduiService {
     /**
      * 更新推送开关
      *
-     * @param queryReq 接口请求
+     * @param pushUpdateReq 接口请求
      * @return 返回的数据
      */
     @POST("api/push/switch_update")
-    Call<PushMessageRes> updatePushSwitch(@Body PushUpdateReq queryReq);
+    Call<PushMessageRes> updatePushSwitch(@Body PushUpdateReq pushUpdateReq);
 
     /**
      * 手机微信登录
@@ -117,11 +117,11 @@ public interface DuiduiService {
     /**
      * 获取回复权限
      *
-     * @param messageListReq 接口请求
+     * @param emptyReq 接口请求
      * @return 返回的数据
      */
     @POST("api/reply/right_count")
-    Call<CountRes> getReplyRightCount(@Body EmptyReq messageListReq);
+    Call<CountRes> getReplyRightCount(@Body EmptyReq emptyReq);
 
     /**
      * 获取回复列表
