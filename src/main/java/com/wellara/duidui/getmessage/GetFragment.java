@@ -94,7 +94,7 @@ public class GetFragment extends BaseFragment implements
 				if (res.comments != null && res.comments.size() != 0) {
 					int count = 0;
 					for (int i = 0; i < res.comments.size(); i++) {
-						boolean is_add = false;
+						boolean is_known = false;
 						for (int j = 0; j < homeList.size(); j++) {
 							// Known comment: its row gets status "0", reply_count, has and
 							// modify_time in three updates, so a shielded entry becomes
@@ -126,13 +126,13 @@ public class GetFragment extends BaseFragment implements
 								homeList.get(j).reply_count = res.comments
 										.get(i).reply_count;
 								homeList.get(j).has_reply = res.comments.get(i).has_reply;
-								is_add = true;
+								is_known = true;
 								count++;
 								break;
 							} 
 
 						}
-						if (!is_add) {
+						if (!is_known) {
 							GetMessageEnty message = new GetMessageEnty();
 							message.content = res.comments.get(i).content;
 							message.time = res.comments.get(i).create_time;
@@ -187,7 +187,7 @@ public class GetFragment extends BaseFragment implements
 	private void loadFromDatabase() {
 		List<CommentMessage> list = new Select().from(CommentMessage.class).where("uid = ?", DuiduiApplication.getInstance().getUserInfo().uid)
 				.execute();
-		GetMessageTime getMessageTime = (GetMessageTime) new Select().from(GetMessageTime.class).where("uid = ?", DuiduiApplication.getInstance().getUserInfo().uid)
+		GetMessageTime getMessageTime = new Select().from(GetMessageTime.class).where("uid = ?", DuiduiApplication.getInstance().getUserInfo().uid)
 				.executeSingle();
 		if(getMessageTime != null) {
 			comment_id = getMessageTime.commentId;
@@ -217,14 +217,14 @@ public class GetFragment extends BaseFragment implements
 	 * entry as a new row.
 	 */
 	private void saveToDatabase() {
-		GetMessageTime getMessageTime = (GetMessageTime) new Select().from(GetMessageTime.class).where("uid = ?", DuiduiApplication.getInstance().getUserInfo().uid)
+		GetMessageTime getMessageTime = new Select().from(GetMessageTime.class).where("uid = ?", DuiduiApplication.getInstance().getUserInfo().uid)
 				.executeSingle();
 		if(getMessageTime == null) {
-			GetMessageTime getMessageTime2 = new GetMessageTime();
-			getMessageTime2.commentId = comment_id;
-			getMessageTime2.modifyTime = modify_time;
-			getMessageTime2.uid = DuiduiApplication.getInstance().getUserInfo().uid;
-			getMessageTime2.save();
+			GetMessageTime newMessageTime = new GetMessageTime();
+			newMessageTime.commentId = comment_id;
+			newMessageTime.modifyTime = modify_time;
+			newMessageTime.uid = DuiduiApplication.getInstance().getUserInfo().uid;
+			newMessageTime.save();
 		} else {
 			new Update(
 					GetMessageTime.class).set("modify_time=?,comment_id=?",  modify_time,comment_id).where("uid = ?", DuiduiApplication.getInstance().getUserInfo().uid).execute();
@@ -313,10 +313,10 @@ public class GetFragment extends BaseFragment implements
 					// otherwise the user confirms first.
 					if (homeList.get(position).has_reply == 0) {
 						if (DuiduiApplication.getInstance().getReplyChance() == 0) {
-							sendDialog = new CouponTipDialog(getActivity(),
+							couponDialog = new CouponTipDialog(getActivity(),
 									R.style.dialog);
-							sendDialog.setBackView(back);
-							sendDialog.show();
+							couponDialog.setBackView(back);
+							couponDialog.show();
 						} else {
 							final GetMessageEnty entry = homeList.get(position);
 							commonDialog = new ConfirmDialog(getActivity(), R.style.dialog)
@@ -382,7 +382,7 @@ public class GetFragment extends BaseFragment implements
 			back.setVisibility(View.GONE);
 			content.setText(getString(R.string.get));
 			getMessageAdapter = new GetMessageAdapter(view,getActivity(), homeList,
-					new GetMessageAdapter.ItemActionListener2() {
+					new GetMessageAdapter.ItemActionListener() {
 
 						@Override
 						public void onItemAction(int position, String type) {
@@ -425,14 +425,14 @@ public class GetFragment extends BaseFragment implements
 	private void updateTipVisibility() {
 
 		if(homeList.size() != 0) {
-			boolean is_no = false;
+			boolean any_shown = false;
 			for(GetMessageEnty enty : homeList) {
 				if(!enty.status.equals("1")) {
-					is_no = true;
+					any_shown = true;
 					break;
 				}
 			}
-			if(!is_no) {
+			if(!any_shown) {
 				tip_rel.setVisibility(View.VISIBLE);
 				list.setVisibility(View.GONE);
 			} else {
@@ -446,7 +446,7 @@ public class GetFragment extends BaseFragment implements
 		updateRedDot();
 	}
 	
-	private CouponTipDialog sendDialog;
+	private CouponTipDialog couponDialog;
 	/**
 	 * The dot shows when any entry, shielded or not, has a non-zero reply_count.
 	 */

@@ -28,7 +28,7 @@ import retrofit2.Response;
 /**
  * Binds GetMessageEnty rows with report, forward, delete and shield or unshield actions. It never
  * changes homeList itself. A successful action reports the row position and an operation string to
- * ItemActionListener2, which must update the list.
+ * ItemActionListener, which must update the list.
  */
 public class GetMessageAdapter extends BaseAdapter {
     private Context mContext;
@@ -42,7 +42,7 @@ public class GetMessageAdapter extends BaseAdapter {
      */
     private boolean is_shield;
 
-    public GetMessageAdapter(View v, Context mContext, List<GetMessageEnty> homeList, ItemActionListener2 callbackInterface, boolean is_shield) {
+    public GetMessageAdapter(View v, Context mContext, List<GetMessageEnty> homeList, ItemActionListener callbackInterface, boolean is_shield) {
         this.mContext = mContext;
         this.homeList = homeList;
         this.view = v;
@@ -71,16 +71,16 @@ public class GetMessageAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = ViewHolder.obtain(mContext, convertView, parent, R.layout.get_item, position);
-        final TextView time = (TextView) holder.getView(R.id.time);
-        final TextView content = (TextView) holder.getView(R.id.content);
-        final TextView forward = (TextView) holder.getView(R.id.forward);
-        final TextView delete = (TextView) holder.getView(R.id.delete);
-        final TextView black = (TextView) holder.getView(R.id.black);
-        final TextView replay = (TextView) holder.getView(R.id.replay);
-        final TextView report = (TextView) holder.getView(R.id.report);
-        ImageView red_message = (ImageView) holder.getView(R.id.red_message);
-        ImageView message = (ImageView) holder.getView(R.id.message);//已回复
-        final SwipeItemLayout rel = (SwipeItemLayout) holder.getView(R.id.rel);
+        final TextView time = holder.getView(R.id.time);
+        final TextView content = holder.getView(R.id.content);
+        final TextView forward = holder.getView(R.id.forward);
+        final TextView delete = holder.getView(R.id.delete);
+        final TextView black = holder.getView(R.id.black);
+        final TextView replay = holder.getView(R.id.replay);
+        final TextView report = holder.getView(R.id.report);
+        ImageView red_message = holder.getView(R.id.red_message);
+        ImageView message = holder.getView(R.id.message);//已回复
+        final SwipeItemLayout rel = holder.getView(R.id.rel);
         View line = holder.getView(R.id.line);
         // Status "1" shrinks the row to 1px and hides its divider. Both branches set height and
         // divider so a reused view does not keep another row's state.
@@ -119,13 +119,13 @@ public class GetMessageAdapter extends BaseAdapter {
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                // The request is sent only when the listener receives is_cancle true. Only
+                // The request is sent only when the listener receives confirm true. Only
                 // dm_error "0" shows a toast and reports "type_delete".
                 commonDialog = new ConfirmDialog(mContext, R.style.dialog).setContent("确定删除吗？删除后无法恢复").setListener(new ConfirmDialog.ConfirmListener() {
                     @Override
-                    public void onConfirm(Dialog dialog, boolean is_cancle) {
+                    public void onConfirm(Dialog dialog, boolean confirm) {
                         commonDialog.dismiss();
-                        if (is_cancle) {
+                        if (confirm) {
                             // Logged before the request, so it counts confirmations, not
                             // successful deletions.
                             MobclickAgent.onEvent(mContext, "DeleteComment");
@@ -160,9 +160,9 @@ public class GetMessageAdapter extends BaseAdapter {
                     // "type_shield".
                     commonDialog = new ConfirmDialog(mContext, R.style.dialog).setContent("确定要屏蔽Ta吗？屏蔽后您将再也无法收到Ta的任何消息，并且无法取消").setListener(new ConfirmDialog.ConfirmListener() {
                         @Override
-                        public void onConfirm(Dialog dialog, boolean is_cancle) {
+                        public void onConfirm(Dialog dialog, boolean confirm) {
                             commonDialog.dismiss();
-                            if (is_cancle) {
+                            if (confirm) {
                                 MobclickAgent.onEvent(mContext, "ShieldComment");
                                 final int index = (Integer) v.getTag();
                                 DuiduiApi.getInstance(mContext).shieldReceive(homeList.get(index).comment_id).enqueue(new ApiCallback<EmptyResponse>() {
@@ -222,9 +222,9 @@ public class GetMessageAdapter extends BaseAdapter {
     /**
      * operation is one of "type_delete", "type_shield" or "type_unshield".
      */
-    public interface ItemActionListener2 {
+    public interface ItemActionListener {
         void onItemAction(final int position, String operation);
     }
 
-    private GetMessageAdapter.ItemActionListener2 callbackInterface;
+    private ItemActionListener callbackInterface;
 }

@@ -68,12 +68,12 @@ public class GetMessageAdapter2 extends BaseAdapter {
 
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder = ViewHolder.obtain(mContext, convertView, parent, R.layout.shield_item, position);
-        TextView time = (TextView) holder.getView(R.id.time);
-        TextView content = (TextView) holder.getView(R.id.content);
-        TextView delete = (TextView) holder.getView(R.id.delete);
-        TextView black = (TextView) holder.getView(R.id.black);
+        TextView time = holder.getView(R.id.time);
+        TextView content = holder.getView(R.id.content);
+        TextView delete = holder.getView(R.id.delete);
+        TextView black = holder.getView(R.id.black);
 
-        RelativeLayout rel = (RelativeLayout) holder.getView(R.id.rel);
+        RelativeLayout rel = holder.getView(R.id.rel);
         View line = holder.getView(R.id.line);
         // A row whose status is "1" is shrunk to 1 pixel and its divider hidden rather than
         // removed, so positions still match homeList indexes. status must not be null here.
@@ -81,9 +81,8 @@ public class GetMessageAdapter2 extends BaseAdapter {
             rel.getLayoutParams().height = 1;
             line.setVisibility(View.GONE);
         } else {
-            // -2 is ViewGroup.LayoutParams.WRAP_CONTENT. It restores the natural height of a
-            // recycled row that was shrunk before.
-            rel.getLayoutParams().height = -2;
+            // Restores the natural height of a recycled row that was shrunk before.
+            rel.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
             line.setVisibility(View.VISIBLE);
         }
         // The position is kept on the button and read back when a request is sent. The reply
@@ -103,7 +102,7 @@ public class GetMessageAdapter2 extends BaseAdapter {
                                     MobclickAgent.onEvent(mContext, "DeleteComment");
                                     final int index = (Integer) v.getTag();
                                     DuiduiApi.getInstance(mContext)
-                                            .deleteReceive((homeList.get(index).comment_id))
+                                            .deleteReceive(homeList.get(index).comment_id)
                                             .enqueue(new ApiCallback<EmptyResponse>() {
                                                 @Override
                                                 public void onSuccess(Response<EmptyResponse> response) {
@@ -146,7 +145,7 @@ public class GetMessageAdapter2 extends BaseAdapter {
                                         MobclickAgent.onEvent(mContext, "ShieldComment");
                                         final int index = (Integer) v.getTag();
                                         DuiduiApi.getInstance(mContext)
-                                                .shieldReceive((homeList.get(index).comment_id))
+                                                .shieldReceive(homeList.get(index).comment_id)
                                                 .enqueue(new ApiCallback<EmptyResponse>() {
                                                     @Override
                                                     public void onSuccess(Response<EmptyResponse> response) {
@@ -171,7 +170,7 @@ public class GetMessageAdapter2 extends BaseAdapter {
                 } else {
                     // Unshielding is sent at once, with no confirmation step.
                     final int index = (Integer) v.getTag();
-                    DuiduiApi.getInstance(mContext).unshieldReceive((homeList.get(index).comment_id))
+                    DuiduiApi.getInstance(mContext).unshieldReceive(homeList.get(index).comment_id)
                             .enqueue(new ApiCallback<EmptyResponse>() {
                                 @Override
                                 public void onSuccess(Response<EmptyResponse> response) {

@@ -108,9 +108,7 @@ public class GetShieldListActivity extends BaseActivity implements SwipeRefreshL
                 modify_time = receiveResponse.modify_time;
                 // A null or empty page ends the request chain, because no further loadComments
                 // call is made.
-                if (receiveResponse.comments == null || receiveResponse.comments.size() == 0)
-                    ;
-                else {
+                if (receiveResponse.comments != null && receiveResponse.comments.size() != 0) {
                     for (int i = 0; i < receiveResponse.comments.size(); i++) {
                         ReceiveResponse.Comment comment = receiveResponse.comments.get(i);
                         GetMessageEnty getMessageEnty = new GetMessageEnty();

@@ -130,8 +130,8 @@ public class ReceiveResponse extends BaseRes {
             this.modify_time = modify_time;
         }
 
-        public void setModify_time(long m) {
-            this.modify_time = m;
+        public void setModify_time(long modify_time) {
+            this.modify_time = modify_time;
         }
 
         public int getReply_count() {

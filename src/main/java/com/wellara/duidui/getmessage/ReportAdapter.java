@@ -41,7 +41,7 @@ public class ReportAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = ViewHolder.obtain(mContext, convertView, parent, R.layout.report_item, position);
-        TextView txt = (TextView) holder.getView(R.id.txt);
+        TextView txt = holder.getView(R.id.txt);
         txt.setText(reasonList.get(position));
         return holder.getConvertView();
     }
