@@ -34,7 +34,7 @@ public class EmojiconView extends CustomBaseViewLinear {
 	private EmojiIndicatorView faceIndicator;
 	private OnEmojiconClickedListener mOnEmojiconClickedListener;
 	private OnEmojiconBackspaceClickedListener mOnEmojiconBackspaceClickedListener;
-	private ArrayList<View> ViewPagerItems = new ArrayList<View>();
+	private ArrayList<View> viewPagerItems = new ArrayList<View>();
 
 	public EmojiconView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -78,16 +78,16 @@ public class EmojiconView extends CustomBaseViewLinear {
 		gridView.setNumColumns(columns);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int postion, long id) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				// Index 20 is the delete cell. Every other cell, including null padding, goes to
 				// the emoji listener, possibly with null.
-				if (postion == (columns * rows) - 1) {
+				if (position == (columns * rows) - 1) {
 					if (mOnEmojiconBackspaceClickedListener != null) {
 						mOnEmojiconBackspaceClickedListener.onBackspaceClicked();
 					}
 				} else {
 					if (mOnEmojiconClickedListener != null) {
-						mOnEmojiconClickedListener.onEmojiconClicked((Emojicon) adapterView.getItemAtPosition(postion));
+						mOnEmojiconClickedListener.onEmojiconClicked((Emojicon) adapterView.getItemAtPosition(position));
 					}
 				}
 			}
@@ -102,9 +102,9 @@ public class EmojiconView extends CustomBaseViewLinear {
 	 *            输入框
 	 */
 	public static void sendBackspace(EditText editText) {
-		// Action 0 is ACTION_DOWN and key code 67 is KEYCODE_DEL; only the down event is
-		// dispatched, with no up event.
-		KeyEvent event = new KeyEvent(0L, 0L, 0, 67, 0, 0, 0, 0, 6);
+		// Only the down event is dispatched, with no up event.
+		KeyEvent event = new KeyEvent(0L, 0L, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0,
+				KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
 		editText.dispatchKeyEvent(event);
 	}
 
@@ -144,11 +144,11 @@ public class EmojiconView extends CustomBaseViewLinear {
 		updateIndicator(emojicons);
 		// Cleared first so repeated calls do not stack duplicate pages; the adapter holds this
 		// same list, not a copy.
-		ViewPagerItems.clear();
+		viewPagerItems.clear();
 		for (int page = 0; page < getPageCount(emojicons); page++) {
-			ViewPagerItems.add(createPageView(page, emojicons));
+			viewPagerItems.add(createPageView(page, emojicons));
 		}
-		EmojiPagerAdapter emojiPagerAdapter = new EmojiPagerAdapter(ViewPagerItems);
+		EmojiPagerAdapter emojiPagerAdapter = new EmojiPagerAdapter(viewPagerItems);
 		faceViewPager.setAdapter(emojiPagerAdapter);
 		faceViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			// Starts at 0 to match the first page shown after setAdapter.
@@ -212,8 +212,8 @@ public class EmojiconView extends CustomBaseViewLinear {
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView((View) arg2);
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView((View) object);
 		}
 
 		@Override
@@ -226,14 +226,14 @@ public class EmojiconView extends CustomBaseViewLinear {
 		 * so isViewFromObject compares identity.
 		 */
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(views.get(arg1));
-			return views.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(views.get(position));
+			return views.get(position);
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 
@@ -256,29 +256,29 @@ public class EmojiconView extends CustomBaseViewLinear {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return list.get(arg0);
+		public Object getItem(int position) {
+			return list.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 
 			ViewHolder viewHolder = null;
-			if (arg1 == null) {
+			if (convertView == null) {
 				viewHolder = new ViewHolder();
-				arg1 = LayoutInflater.from(mContext).inflate(R.layout.chat_emojicon_item, null);
-				viewHolder.emojiText = (TextView) arg1.findViewById(R.id.emojicon_icon);
-				viewHolder.deleteIcon = (ImageView) arg1.findViewById(R.id.emojicon_delete);
-				arg1.setTag(viewHolder);
+				convertView = LayoutInflater.from(mContext).inflate(R.layout.chat_emojicon_item, null);
+				viewHolder.emojiText = (TextView) convertView.findViewById(R.id.emojicon_icon);
+				viewHolder.deleteIcon = (ImageView) convertView.findViewById(R.id.emojicon_delete);
+				convertView.setTag(viewHolder);
 			} else {
-				viewHolder = (ViewHolder) arg1.getTag();
+				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			Emojicon emojicon = list.get(arg0);
+			Emojicon emojicon = list.get(position);
 			// Null padding entries are not bound.
 			if (emojicon != null) {
 				if (emojicon.isDelete()) {
@@ -291,7 +291,7 @@ public class EmojiconView extends CustomBaseViewLinear {
 				}
 			}
 
-			return arg1;
+			return convertView;
 		}
 
 		class ViewHolder {
@@ -305,7 +305,7 @@ public class EmojiconView extends CustomBaseViewLinear {
 		faceViewPager = (ViewPager) findViewById(R.id.face_viewPager);
 		faceIndicator = (EmojiIndicatorView) findViewById(R.id.face_indicator);
 		// Deferred with post because this runs from the superclass constructor, when columns, rows
-		// and ViewPagerItems still hold 0, 0 and null.
+		// and viewPagerItems still hold 0, 0 and null.
 		post(new Runnable() {
 			@Override
 			public void run() {

@@ -98,16 +98,16 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
 
 		// The adapter reads homeList itself, so rows appear after notifyDataSetChanged without
 		// handing over a new list.
-		getMessageAdapter = new MessageAdapter(MessageActivity.this, homeList, messageEnty.is_send, messageEnty.imageUrl);
-		list.setAdapter(getMessageAdapter);
+		messageAdapter = new MessageAdapter(MessageActivity.this, homeList, messageEnty.is_send, messageEnty.imageUrl);
+		list.setAdapter(messageAdapter);
 
 		list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				ClipboardManager cmb = (ClipboardManager) DuiduiApplication.getInstance().getSystemService(DuiduiApplication.CLIPBOARD_SERVICE);
+				ClipboardManager clipboard = (ClipboardManager) DuiduiApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
 				// Positions index homeList directly; position 0 is the original comment.
-				cmb.setText(homeList.get(position).content);
+				clipboard.setText(homeList.get(position).content);
 				Toast.makeText(MessageActivity.this, "复制成功", Toast.LENGTH_LONG).show();
 				// Returning false leaves the long click unconsumed.
 				return false;
@@ -193,7 +193,7 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
 								fetchReplies();
 							}
 						}
-						getMessageAdapter.notifyDataSetChanged();
+						messageAdapter.notifyDataSetChanged();
 						// homeList always holds the original comment, so this index is never below
 						// 0.
 						list.smoothScrollToPosition(homeList.size() - 1);
@@ -228,7 +228,6 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
 							.enqueue(new ApiCallback<ResMessageResponse>() {
 								@Override
 								public void onSuccess(Response<ResMessageResponse> response) {
-									ResMessageResponse res = response.body();
 									is_over = true;
 									editText.setText("");
 									fetchReplies();
@@ -252,7 +251,7 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				emoji_view.setVisibility(View.GONE);
-				inputManager.showSoftInput(editText, 2);
+				inputManager.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
 				img_emoji.setChecked(true);
 				return false;
 			}
@@ -267,7 +266,7 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
 					emoji_view.setVisibility(View.GONE);
-					inputManager.showSoftInput(editText, 2);
+					inputManager.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
 				} else {
 					emoji_view.setVisibility(View.VISIBLE);
 					if (inputManager.isActive()) {
@@ -299,7 +298,7 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
 				}
 				homeList.add(enty);
 			}
-			getMessageAdapter.notifyDataSetChanged();
+			messageAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -339,20 +338,20 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
 		ActiveAndroid.beginTransaction();
 		try {
 			for (int i = 0; i < newList.size(); i++) {
-				ImMessage oldMessage = new ImMessage();
-				oldMessage.content = (newList.get(i).content);
-				oldMessage.createTime = (newList.get(i).time);
-				oldMessage.modifyTime = (newList.get(i).modify_time);
-				oldMessage.commentId = messageEnty.comment_id;
-				oldMessage.replyId = newList.get(i).reply_id;
+				ImMessage imMessage = new ImMessage();
+				imMessage.content = newList.get(i).content;
+				imMessage.createTime = newList.get(i).time;
+				imMessage.modifyTime = newList.get(i).modify_time;
+				imMessage.commentId = messageEnty.comment_id;
+				imMessage.replyId = newList.get(i).reply_id;
 				// This maps type back to isSender "1" or "0", the reverse of the mapping used when
 				// loading.
 				if (newList.get(i).type.equals("type_me")) {
-					oldMessage.isSender = "1";
+					imMessage.isSender = "1";
 				} else {
-					oldMessage.isSender = "0";
+					imMessage.isSender = "0";
 				}
-				oldMessage.save();
+				imMessage.save();
 			}
 			ActiveAndroid.setTransactionSuccessful();
 		} finally {
@@ -366,7 +365,7 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
 	private EditText editText;
 	private EmojiconView emoji_view;
 	private MyReceiver myReceiver;
-	private MessageAdapter getMessageAdapter;
+	private MessageAdapter messageAdapter;
 
 	@Override
 	public void onBackspaceClicked() {

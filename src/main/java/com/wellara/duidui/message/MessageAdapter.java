@@ -33,13 +33,13 @@ public class MessageAdapter extends BaseAdapter {
 
 	private List<MessageEnty> homeList;
 	private boolean is_send;
-	private String imagUrl;
+	private String imageUrl;
 
-	public MessageAdapter(Context mContext, List<MessageEnty> list, boolean is_send,String imagUrl) {
+	public MessageAdapter(Context mContext, List<MessageEnty> list, boolean is_send,String imageUrl) {
 		this.mContext = mContext;
 		homeList = list;
 		this.is_send = is_send;
-		this.imagUrl=imagUrl;
+		this.imageUrl=imageUrl;
 	}
 
 	@Override
@@ -94,13 +94,13 @@ public class MessageAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = ViewHolder.obtain(mContext, convertView, parent, R.layout.message_item, position);
-		RelativeLayout rel_left = (RelativeLayout) holder.getView(R.id.rel_left);
-		TextView time = (TextView) holder.getView(R.id.time);
-		RelativeLayout rel_right = (RelativeLayout) holder.getView(R.id.rel_right);
-		ImageView logo_right = (ImageView) holder.getView(R.id.logo_right);
-		ImageView logo = (ImageView) holder.getView(R.id.logo);
-		TextView txt_left = (TextView) holder.getView(R.id.txt_left);
-		TextView txt_right = (TextView) holder.getView(R.id.txt_right);
+		RelativeLayout rel_left = holder.getView(R.id.rel_left);
+		TextView time = holder.getView(R.id.time);
+		RelativeLayout rel_right = holder.getView(R.id.rel_right);
+		ImageView logo_right = holder.getView(R.id.logo_right);
+		ImageView logo = holder.getView(R.id.logo);
+		TextView txt_left = holder.getView(R.id.txt_left);
+		TextView txt_right = holder.getView(R.id.txt_right);
 		// Row views are recycled, so every part is hidden first and each branch re-shows only its
 		// own. A type other than the two known values leaves the row blank.
 		rel_left.setVisibility(View.GONE);
@@ -116,10 +116,10 @@ public class MessageAdapter extends BaseAdapter {
 			case "type_other":
 				rel_left.setVisibility(View.VISIBLE);
 				txt_left.setText(enty.content);
-				// The other side's avatar is loaded from imagUrl only when is_send is true and the
+				// The other side's avatar is loaded from imageUrl only when is_send is true and the
 				// URL is non-empty; otherwise the bundled default is used.
-				if (is_send&&!TextUtils.isEmpty(imagUrl)) {
-					Picasso.with(mContext).load(imagUrl).transform(circleTransform).into(logo);
+				if (is_send&&!TextUtils.isEmpty(imageUrl)) {
+					Picasso.with(mContext).load(imageUrl).transform(circleTransform).into(logo);
 				} else {
 					Picasso.with(mContext).load(R.drawable.tou).transform(circleTransform).into(logo);
 				}
