@@ -92,7 +92,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result;
-        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (System.currentTimeMillis() - this.exitTime > 1000L) {
                 Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
                 exitTime = System.currentTimeMillis();
@@ -165,7 +165,7 @@ public class MainActivity extends BaseActivity {
                         sendFragment.fetchMessages();
                     }
 
-                    fetchUnreadCount();
+                    fetchReplyRightCount();
                 }
             }
         }
@@ -305,12 +305,12 @@ public class MainActivity extends BaseActivity {
 
     }
 
-    private void fetchUnreadCount() {
+    private void fetchReplyRightCount() {
         DuiduiApi.getInstance(this).getReplyRightCount().enqueue(new ApiCallback<CountRes>() {
             @Override
             public void onSuccess(Response<CountRes> response) {
-                CountRes unreadCount = response.body();
-                DuiduiApplication.getInstance().setRightCount(unreadCount.right_count);
+                CountRes countRes = response.body();
+                DuiduiApplication.getInstance().setRightCount(countRes.right_count);
             }
 
             @Override
@@ -335,7 +335,7 @@ public class MainActivity extends BaseActivity {
         DuiduiApi.getInstance(this).registerPush(PushManager.getInstance().getClientid(this), 0).enqueue(new ApiCallback<PushMessageRes>() {
 
             @Override
-            public void onSuccess(retrofit2.Response<PushMessageRes> response) {
+            public void onSuccess(Response<PushMessageRes> response) {
                 UserInfo info = new UserInfo();
                 info.uid = "";
                 info.sid = "";
@@ -353,9 +353,9 @@ public class MainActivity extends BaseActivity {
     }
 
     public void requestContactsPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
-            int hasWriteContactsPermission = PermissionChecker.checkSelfPermission(DuiduiApplication.getInstance().getApplicationContext(), Manifest.permission.READ_CONTACTS);
-            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            int hasReadContactsPermission = PermissionChecker.checkSelfPermission(DuiduiApplication.getInstance().getApplicationContext(), Manifest.permission.READ_CONTACTS);
+            if (hasReadContactsPermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(MainActivity.this, new String[] {Manifest.permission.READ_CONTACTS}, 1);
             } else {
                 searchFragment.loadContacts();
@@ -444,7 +444,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        fetchUnreadCount();
+        fetchReplyRightCount();
         fetchBindStatus();
     }
 

@@ -51,7 +51,7 @@ public class MeFragment extends BaseFragment {
     private void loadUserInfo() {
         DuiduiApi.getInstance(getActivity()).getUserInfo().enqueue(new ApiCallback<UserInfoResponse>() {
             @Override
-            public void onSuccess(retrofit2.Response<UserInfoResponse> response) {
+            public void onSuccess(Response<UserInfoResponse> response) {
                 UserInfoResponse res = response.body();
                 // Carries the locally held sid into the fresh info before it replaces the stored
                 // one, so the sid always survives a refresh whatever the response holds.
@@ -111,12 +111,12 @@ public class MeFragment extends BaseFragment {
                             set,
                             DuiduiApplication.getInstance().getUserInfo().share_url, null);
                 } else {
-                    ShareTipDialog shareDialog = new ShareTipDialog(
+                    ShareTipDialog shareTipDialog = new ShareTipDialog(
                             getActivity(), R.style.dialog);
-                    shareDialog
+                    shareTipDialog
                             .setBack(
                                     set);
-                    shareDialog.show();
+                    shareTipDialog.show();
                     PreferencesUtil.getInstance().saveShareTip("1");
                 }
                 break;

@@ -64,7 +64,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initData() {
-        count.setText(String.valueOf(DuiduiApplication.getInstance().getCardCount() + " 张"));
+        count.setText(DuiduiApplication.getInstance().getCardCount() + " 张");
 
         // Each change the switch reports is sent to the server at once.
         switch_button.setOnCheckedChangeListener(new SwitchButton.CheckedChangeListener() {

@@ -80,14 +80,14 @@ public class PushIntentService extends GTIntentService {
     }
 
     @Override
-    public void onReceiveCommandResult(Context context, GTCmdMessage comdMessage) {
-        int action = comdMessage.getAction();
+    public void onReceiveCommandResult(Context context, GTCmdMessage cmdMessage) {
+        int action = cmdMessage.getAction();
         // Each action code is paired with the message subclass it is cast to. A code arriving with
         // another subclass would throw ClassCastException.
         if (action == 10009) {
-            handleSetTagResult((SetTagCmdMessage) comdMessage);
+            handleSetTagResult((SetTagCmdMessage) cmdMessage);
         } else if (action == 10006) {
-            logFeedback((FeedbackCmdMessage) comdMessage);
+            logFeedback((FeedbackCmdMessage) cmdMessage);
         }
     }
 
@@ -111,7 +111,7 @@ public class PushIntentService extends GTIntentService {
             MobclickAgent.onEvent(context, "push");
             // The payload is read as PushBean JSON, and its title and msg become the notification
             // text.
-            PushBean b = new Gson().fromJson(json, PushBean.class);
+            PushBean pushBean = new Gson().fromJson(json, PushBean.class);
             Intent intent = new Intent(context, MainActivity.class);
             intent.putExtra("type", "0");
             // Request code 0 with FLAG_UPDATE_CURRENT reuses a single PendingIntent and updates
@@ -122,8 +122,8 @@ public class PushIntentService extends GTIntentService {
                     .getSystemService(NOTIFICATION_SERVICE);
             Notification.Builder builder = new Notification.Builder(context);
             builder.setSmallIcon(R.drawable.push);
-            builder.setContentTitle(b.title);
-            builder.setContentText(b.msg);
+            builder.setContentTitle(pushBean.title);
+            builder.setContentText(pushBean.msg);
             builder.setWhen(System.currentTimeMillis());
             builder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE);
             builder.setAutoCancel(true);

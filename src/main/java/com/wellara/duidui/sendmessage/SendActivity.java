@@ -48,10 +48,6 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
     private String type;
     private SendMessageEnty sendMessageEnty;
     private Random random = new Random();
-    /**
-     * Five backgrounds are drawn with random.nextInt(5), so that bound must match this array's
-     * length.
-     */
     private int[] imgId = {R.drawable.oval_blue, R.drawable.oval_gray, R.drawable.oval_bg_3, R.drawable.oval_bg_4, R.drawable.oval_bg_5};
 
     private void initViews() {
@@ -96,10 +92,10 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
                 name.setText(sendMessageEnty.name);
                 if (CommonUtils.isEnglishLetter(sendMessageEnty.name.charAt(0))) {
                     setLogoVisible(true);
-                    logo_bt.setBackgroundResource(imgId[random.nextInt(5)]);
+                    logo_bt.setBackgroundResource(imgId[random.nextInt(imgId.length)]);
                     logo_bt.setText(String.valueOf(sendMessageEnty.name.charAt(0)));
                 } else if (CommonUtils.isEnglishLetter(sendMessageEnty.name.charAt(sendMessageEnty.name.length() - 1))) {
-                    logo_bt.setBackgroundResource(imgId[random.nextInt(5)]);
+                    logo_bt.setBackgroundResource(imgId[random.nextInt(imgId.length)]);
                     logo_bt.setText(sendMessageEnty.name.substring(sendMessageEnty.name.length() - 1, sendMessageEnty.name.length()));
                     setLogoVisible(true);
                 } else {

@@ -193,8 +193,8 @@ public class SendFragment extends BaseFragment {
             list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int i, long l) {
-                    ClipboardManager cmb = (ClipboardManager) DuiduiApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
-                    cmb.setText(homeList.get(i).content);
+                    ClipboardManager clipboard = (ClipboardManager) DuiduiApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
+                    clipboard.setText(homeList.get(i).content);
                     Toast.makeText(getActivity(), "复制成功", Toast.LENGTH_LONG).show();
                     return true;
                 }
@@ -271,15 +271,15 @@ public class SendFragment extends BaseFragment {
      * comes from setRedImageView.
      */
     private void updateRedDot() {
-        boolean flag = false;
+        boolean isRed = false;
         for (SendMessageEnty sendMessageEnty : homeList) {
             if (sendMessageEnty.reply_count != 0) {
-                flag = true;
+                isRed = true;
                 redImageView.setVisibility(View.VISIBLE);
                 break;
             }
         }
-        if (!flag && redImageView != null) {
+        if (!isRed && redImageView != null) {
             redImageView.setVisibility(View.INVISIBLE);
         }
     }
@@ -306,10 +306,10 @@ public class SendFragment extends BaseFragment {
                 if (sendListRespone.comments != null && sendListRespone.comments.size() != 0) {
                     for (int j = 0; j < sendListRespone.comments.size(); j++) {
                         SendRespone.Comment comment = sendListRespone.comments.get(j);
-                        boolean status = false;
+                        boolean is_known = false;
                         for (int i = 0; i < homeList.size(); i++) {
                             if (homeList.get(i).comment_id.equals(comment.comment_id)) {
-                                status = true;
+                                is_known = true;
                                 match++;
                                 // A known comment gets seven single-column updates keyed by
                                 // comment_id. Content, create_time and phone_number are not
@@ -334,7 +334,7 @@ public class SendFragment extends BaseFragment {
                                 break;
                             }
                         }
-                        if (!status) {
+                        if (!is_known) {
                             SendMessageEnty sendMessageEnty = new SendMessageEnty();
                             sendMessageEnty.content = comment.content;
                             sendMessageEnty.name = comment.getUser_info().getNick();

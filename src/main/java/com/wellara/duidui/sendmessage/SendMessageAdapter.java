@@ -111,13 +111,13 @@ public class SendMessageAdapter extends BaseAdapter {
     @Override
     public View getView(final int i, View view, ViewGroup viewGroup) {
         ViewHolder holder = ViewHolder.obtain(mContext, view, viewGroup, R.layout.send_item, i);
-        TextView time = (TextView) holder.getView(R.id.time);
-        TextView name = (TextView) holder.getView(R.id.name);
-        ImageView logo = (ImageView) holder.getView(R.id.logo);
-        ImageView message = (ImageView) holder.getView(R.id.message);
-        ImageView red_message = (ImageView) holder.getView(R.id.red_message);
-        TextView delete = (TextView) holder.getView(R.id.delete);
-        TextView content = (TextView) holder.getView(R.id.content);
+        TextView time = holder.getView(R.id.time);
+        TextView name = holder.getView(R.id.name);
+        ImageView logo = holder.getView(R.id.logo);
+        ImageView message = holder.getView(R.id.message);
+        ImageView red_message = holder.getView(R.id.red_message);
+        TextView delete = holder.getView(R.id.delete);
+        TextView content = holder.getView(R.id.content);
         // The red marker shows while unread replies exist; opening the thread sends type_update,
         // which zeroes the count.
         if (homeList.get(i).reply_count == 0) {

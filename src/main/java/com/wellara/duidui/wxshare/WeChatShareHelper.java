@@ -16,7 +16,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 public class WeChatShareHelper {
-    private static WeChatShareHelper inkeWxLogin = null;
+    private static WeChatShareHelper instance = null;
     private static IWXAPI api = null;
     private static final String APP_ID = "YOUR_WECHAT_APP_ID";
     final private static int THUMB_SIZE = 150;
@@ -27,10 +27,10 @@ public class WeChatShareHelper {
     }
 
     public static WeChatShareHelper getInstance(Context context) {
-        if (inkeWxLogin == null) {
-            inkeWxLogin = new WeChatShareHelper(context);
+        if (instance == null) {
+            instance = new WeChatShareHelper(context);
         }
-        return inkeWxLogin;
+        return instance;
     }
 
     private String buildTransaction(final String type) {
@@ -42,12 +42,12 @@ public class WeChatShareHelper {
     }
 
 
-    public void shareWebpage(final Context context, final String webpageUrl, final int scene, final String descritpion) {
+    public void shareWebpage(final Context context, final String webpageUrl, final int scene, final String description) {
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = webpageUrl;
         WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = DuiduiApplication.getInstance().getUserInfo().nick +" 正在被怼，快来围观 ";
-        msg.description = TextUtils.isEmpty(descritpion) ? "告别虚情假意，放肆怼我吧" : descritpion;
+        msg.description = TextUtils.isEmpty(description) ? "告别虚情假意，放肆怼我吧" : description;
 
         Bitmap bmp = BitmapFactory.decodeResource(DuiduiApplication.getInstance().getResources(), R.drawable.push);
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
