@@ -79,7 +79,7 @@ public class LoginTest extends AppTest {
         }
     }
 
-    /** Job 2: a WeChat auth answer signs in, saves uid/sid, registers the push client id and opens MainActivity; a cancelled or refused one, or another intent, closes back to the login screen. */
+    /** A WeChat auth answer signs in, saves uid/sid, registers the push client id and opens MainActivity; a cancelled or refused one, or another intent, closes back to the login screen. */
     @Test
     public void wechatLoginSavesSessionAndOpensMain() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -110,7 +110,7 @@ public class LoginTest extends AppTest {
         assertTrue(login.isFinishing());
     }
 
-    /** Job 3 checks: a bad number is refused, the code starts a 60 s countdown, a wrong code gives 3003 and no session. */
+    /** A bad number is refused, the code starts a 60 s countdown, a wrong code gives 3003 and no session. */
     @Test
     public void codeScreenRefusesBadNumberAndWrongCode() throws Exception {
         CodeActivity code = openPhoneLogin();
@@ -139,7 +139,7 @@ public class LoginTest extends AppTest {
         assertNull(shadowOf(code).getNextStartedActivity());
     }
 
-    /** Jobs 3 and 4: an unbound phone gets 3004 and BindWxActivity; binding WeChat signs in; after a log-out the phone signs straight in and registers the push client id. */
+    /** An unbound phone gets 3004 and BindWxActivity; binding WeChat signs in; after a log-out the phone signs straight in and registers the push client id. */
     @Test
     public void unboundPhoneBindsWechatThenPhoneLoginSignsIn() throws Exception {
         String phone = "13722220002";
@@ -182,7 +182,7 @@ public class LoginTest extends AppTest {
         assertEquals(MainActivity.class.getName(), shadowOf(code).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 22: a signed call with the stored session succeeds, also with no mobile radio, and each client built adds its parameters once; a tampered session gets 604, the toast and a logout to LoginActivity. */
+    /** A signed call with the stored session succeeds, also with no mobile radio, and each client built adds its parameters once; a tampered session gets 604, the toast and a logout to LoginActivity. */
     @Test
     public void signedCallSucceedsAndExpiredSessionLogsOut() throws Exception {
         UserInfo info = signIn("LoginTest-sign");
@@ -214,7 +214,7 @@ public class LoginTest extends AppTest {
         assertEquals("", DuiduiApplication.getInstance().getUserInfo().sid);
     }
 
-    /** Job 22: the signature is HMAC-SHA1 keyed by the URL-encoded sid plus "&", Base64 without wrapping. */
+    /** The signature is HMAC-SHA1 keyed by the URL-encoded sid plus "&", Base64 without wrapping. */
     @Test
     public void signatureIsHmacSha1KeyedByEncodedSid() throws Exception {
         String base = "POST&%2F&path%3D%252Fapi%252Fduidui%252Fuserinfo%26proto%3D1";

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class SendTest extends AppTest {
 
-    /** Job 13: a message reaches the uid, SMS numbers are cleaned, letter avatar and template texts show. */
+    /** A message reaches the uid, SMS numbers are cleaned, letter avatar and template texts show. */
     @Test
     public void sendsToUserAndToPhone() throws Exception {
         UserInfo bob = signIn("SendTest-bob");
@@ -82,7 +82,7 @@ public class SendTest extends AppTest {
         assertEquals("SendTest hello bob", received().get(0).content);
     }
 
-    /** Job 13: blank and over-300 input refused, 300 sent through sendUserPhoneSms, the eleventh of a day gets 3008. */
+    /** Blank and over-300 input refused, 300 sent through sendUserPhoneSms, the eleventh of a day gets 3008. */
     @Test
     public void refusesBlankLongAndEleventh() throws Exception {
         UserInfo carol = signIn("SendTest-carol");
@@ -106,7 +106,7 @@ public class SendTest extends AppTest {
         assertEquals(repeat(300), got.get(0).content);
     }
 
-    /** Job 12: the send tab lists and stores sent comments, restores them, opens the thread as sender, copies, taps and deletes; a failed refresh stores what came; equal times all show. */
+    /** The send tab lists and stores sent comments, restores them, opens the thread as sender, copies, taps and deletes; a failed refresh stores what came; equal times all show. */
     @Test
     public void sentList() throws Exception {
         UserInfo erin = signIn("SendTest-erin");
@@ -180,7 +180,7 @@ public class SendTest extends AppTest {
         assertEquals(3, sendTab(Robolectric.buildActivity(MainActivity.class).setup().get()).getAdapter().getCount());
     }
 
-    /** Job 14: the search tab asks for READ_CONTACTS; denied toasts, granted lists contacts and a tap composes an SMS. */
+    /** The search tab asks for READ_CONTACTS; denied toasts, granted lists contacts and a tap composes an SMS. */
     @Test
     public void contacts() throws Exception {
         signIn("SendTest-gina");
@@ -208,7 +208,7 @@ public class SendTest extends AppTest {
         assertEquals("+86 138-0000-0000", user.phone_number);
     }
 
-    /** Job 15: a keyword lists matching users and a tap composes a message to that uid; no match shows the tip. */
+    /** A keyword lists matching users and a tap composes a message to that uid; no match shows the tip. */
     @Test
     public void findFriends() throws Exception {
         UserInfo hank = signIn("SendTest-hank");
