@@ -152,11 +152,11 @@ public class CommonUtils {
             try {
                 base.append(URLEncoder.encode(key, "UTF-8")).append("=");
                 Object value = params.get(key);
-                String str = "";
+                String valueText = "";
                 if (value != null) {
-                    str = String.valueOf(value);
+                    valueText = String.valueOf(value);
                 }
-                base.append(URLEncoder.encode(str, "UTF-8"));
+                base.append(URLEncoder.encode(valueText, "UTF-8"));
             } catch (Exception e) {
                 e.printStackTrace();
             }

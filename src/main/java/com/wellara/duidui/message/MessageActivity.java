@@ -167,13 +167,13 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
 						reply_id = res.reply_id;
 						if (res.replies != null && res.replies.size() != 0) {
 							for (int i = 0; i < res.replies.size(); i++) {
-								ResListResponse.Repley s = res.replies.get(i);
+								ResListResponse.Repley reply = res.replies.get(i);
 								MessageEnty enty = new MessageEnty();
-								enty.content = s.content;
-								enty.time = s.create_time;
-								enty.reply_id = s.reply_id;
-								enty.modify_time = s.modify_time;
-								if (s.is_sender.equals("1")) {
+								enty.content = reply.content;
+								enty.time = reply.create_time;
+								enty.reply_id = reply.reply_id;
+								enty.modify_time = reply.modify_time;
+								if (reply.is_sender.equals("1")) {
 									enty.type = "type_me";
 								} else {
 									enty.type = "type_other";
@@ -285,13 +285,13 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
 			modify_time = messageTime.modifyTime;
 		}
 		if (msgs.size() != 0) {
-			for (ImMessage s : msgs) {
+			for (ImMessage imMessage : msgs) {
 				MessageEnty enty = new MessageEnty();
-				enty.content = s.content;
-				enty.time = s.createTime;
-				enty.reply_id = s.replyId;
-				enty.modify_time = s.modifyTime;
-				if (s.isSender.equals("1")) {
+				enty.content = imMessage.content;
+				enty.time = imMessage.createTime;
+				enty.reply_id = imMessage.replyId;
+				enty.modify_time = imMessage.modifyTime;
+				if (imMessage.isSender.equals("1")) {
 					enty.type = "type_me";
 				} else {
 					enty.type = "type_other";
