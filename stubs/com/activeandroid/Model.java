@@ -43,9 +43,12 @@ public abstract class Model {
         }
     }
 
-    /** Returns the table name of type, creating the table if it does not exist yet. */
+    /** Returns the table name of type, creating the table on its first use in the database. */
     public static String tableOf(Class<?> type) {
         String table = type.getAnnotation(Table.class).name();
+        if (ActiveAndroid.createdTables.contains(table)) {
+            return table;
+        }
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ")
                 .append(table).append(" (Id INTEGER PRIMARY KEY AUTOINCREMENT");
         for (Field field : type.getDeclaredFields()) {
@@ -56,6 +59,7 @@ public abstract class Model {
             }
         }
         ActiveAndroid.getDatabase().execSQL(sql.append(')').toString());
+        ActiveAndroid.createdTables.add(table);
         return table;
     }
 
